@@ -1,0 +1,41 @@
+// Stand-in for Cobblemon (com.cobblemon.mod.common.api.pokemon.PokemonProperties): a recipe for a new Pokémon.
+package com.cobblemon.mod.common.api.pokemon;
+
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import com.cobblemon.mod.common.pokemon.Pokemon;
+import com.cobblemon.mod.common.pokemon.Species;
+
+import java.util.List;
+import java.util.concurrent.ThreadLocalRandom;
+
+import net.minecraft.class_1937;
+import net.minecraft.class_3222;
+
+public class PokemonProperties {
+    private String species;
+    private Integer level;
+    private Boolean shiny;
+
+    public void setSpecies(String species) { this.species = species; }
+
+    public void setLevel(Integer level) { this.level = level; }
+
+    public void setShiny(Boolean shiny) { this.shiny = shiny; }
+
+    /** A new Pokémon; an unset or unknown species gives a random one, an unset level 1. */
+    public Pokemon create(class_3222 player) {
+        Species s = PokemonSpecies.getByName(species);
+        if (s == null) {
+            List<Species> all = PokemonSpecies.INSTANCE.getImplemented();
+            s = all.get(ThreadLocalRandom.current().nextInt(all.size()));
+        }
+        Pokemon pokemon = new Pokemon(s);
+        if (level != null) pokemon.setLevel(level);
+        if (shiny != null) pokemon.setShiny(shiny);
+        pokemon.heal();
+        return pokemon;
+    }
+
+    /** A new wild Pokémon entity in the world, not yet spawned. */
+    public PokemonEntity createEntity(class_1937 world) { return new PokemonEntity(world, create(null)); }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Fabric API (net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents).
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerTickEvents {
+    public static final Event<StartTick> START_SERVER_TICK = new Event<>(ls -> s -> ls.forEach(l -> l.onStartTick(s)));
+    public static final Event<EndTick> END_SERVER_TICK = new Event<>(ls -> s -> ls.forEach(l -> l.onEndTick(s)));
+
+    private ServerTickEvents() {
+    }
+
+    public interface StartTick {
+        void onStartTick(MinecraftServer server);
+    }
+
+    public interface EndTick {
+        void onEndTick(MinecraftServer server);
+    }
+}

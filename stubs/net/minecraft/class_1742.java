@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.item.ArmorStandItem): only its kind matters to the mod.
+package net.minecraft;
+
+public class class_1742 extends class_1792 {
+    public class_1742(class_1792.class_1793 settings) {
+        super(settings);
+    }
+}

@@ -1,0 +1,173 @@
+// The stand-in host: does the Fabric server's part for the mod and nothing more. It reads fabric.mod.json,
+// creates the main entrypoint and calls onInitialize, builds the command dispatcher, fires the lifecycle
+// events, then reads lines from standard input until "stop" or the end of input (verbs in README.md).
+package standin;
+
+import com.mojang.authlib.GameProfile;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_2168;
+import net.minecraft.class_2561;
+import net.minecraft.class_3222;
+import net.minecraft.class_3468;
+import net.minecraft.class_7471;
+import net.minecraft.server.MinecraftServer;
+
+public final class Host {
+    public static MinecraftServer server;
+
+    private Host() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        boot();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null && run(line)) {
+            // next line
+        }
+        stop();
+    }
+
+    /** Loads the mod and starts the server, once per JVM. */
+    public static synchronized void boot() {
+        if (server != null) return;
+        LuckPermsStandIn.install();
+        for (ModInitializer init : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) init.onInitialize();
+        server = new MinecraftServer();
+        CommandRegistrationCallback.EVENT.invoker().register(server.method_3734().method_9235(), null, null);
+        ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
+    }
+
+    /** Fires SERVER_STOPPING, once. */
+    public static synchronized void stop() {
+        if (server == null) return;
+        for (class_3222 p : List.copyOf(server.method_3760().players)) run("leave " + p.method_7334().getName());
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
+        server = null;
+    }
+
+    /** Runs one input line and returns the lines it printed. */
+    public static synchronized List<String> exec(String line) {
+        int from = MinecraftServer.OUTPUT.size();
+        run(line);
+        return new ArrayList<>(MinecraftServer.OUTPUT.subList(from, MinecraftServer.OUTPUT.size()));
+    }
+
+    /** Runs one input line, then lets the mod's background work finish; false when it was "stop". */
+    public static boolean run(String line) {
+        try {
+            return dispatch(line);
+        } finally {
+            settle();
+        }
+    }
+
+    /**
+     * Waits until the mod's worker threads (named "cobblemoneconomy-...") sit idle on their queue and the tasks they
+     * handed to the server have run, so every line's output is complete before the next line.
+     */
+    private static void settle() {
+        if (server == null) return;
+        int quiet = 0;
+        while (quiet < 3) {
+            boolean busy = Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().getName().startsWith("cobblemoneconomy-")
+                    && e.getKey().isAlive() && !(e.getKey().getState() == Thread.State.WAITING
+                    && java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getMethodName().equals("take"))));
+            quiet = server.runTasks() || busy ? 0 : quiet + 1;
+            if (quiet < 3) {
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
+    private static boolean dispatch(String line) {
+        String[] w = line.trim().split("\\s+", 3);
+        if (w[0].isEmpty() || w[0].startsWith("#")) return true;
+        try {
+            switch (w[0]) {
+                case "stop" -> { return false; }
+                case "join" -> join(w[1], w.length > 2 && w[2].equals("op"));
+                case "leave" -> leave(player(w[1]));
+                case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+                case "console" -> server.method_3734().method_44252(server.method_3739(), line.trim().substring(7).trim());
+                default -> {
+                    class_3222 p = player(w[0]);
+                    String rest = line.trim().substring(w[0].length()).trim();
+                    if (rest.startsWith("/")) {
+                        server.method_3734().method_44252(new class_2168(server, p, p.method_7334().getName(), p.permissionLevel, false), rest);
+                    } else if (rest.startsWith("say ")) {
+                        chat(p, rest.substring(4));
+                    } else {
+                        throw new IllegalArgumentException("unknown input: " + line);
+                    }
+                }
+            }
+        } catch (RuntimeException e) {
+            MinecraftServer.print("[host] " + e.getMessage());
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    private static class_3222 player(String name) {
+        class_3222 p = server.method_3760().method_14566(name);
+        if (p == null) throw new IllegalArgumentException("no player " + name);
+        return p;
+    }
+
+    private static void join(String name, boolean op) {
+        if (server.method_3760().method_14566(name) != null) throw new IllegalArgumentException(name + " is already online");
+        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        GameProfile profile = new GameProfile(id, name);
+        class_3222 p = new class_3222(server, server.method_30002(), profile);
+        p.permissionLevel = op ? 4 : 0;
+        p.method_5808(0.5, 64, 0.5, 0, 0);
+        server.method_3793().method_14508(profile);
+        server.method_30002().method_8649(p);
+        server.method_3760().players.add(p);
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(p.field_13987, null, server);
+    }
+
+    private static void leave(class_3222 p) {
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(p.field_13987, server);
+        p.field_13987.open = false;
+        server.method_3760().players.remove(p);
+        p.method_31472();
+    }
+
+    private static void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            server.ticks++;
+            ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(server);
+            for (class_3222 p : server.method_3760().players) p.method_14248().increase(class_3468.field_15417, 1);
+            ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+            server.runTasks();
+        }
+    }
+
+    private static void chat(class_3222 p, String text) {
+        if (ServerMessageEvents.ALLOW_CHAT_MESSAGE.invoker().allowChatMessage(new class_7471(text), p, null)) {
+            server.method_3760().method_43514(class_2561.method_43470("<" + p.method_7334().getName() + "> " + text), false);
+        }
+    }
+}
