@@ -110,17 +110,10 @@ public final class Host {
                 case "leave" -> leave(player(w[1]));
                 case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
                 case "console" -> server.method_3734().method_44252(server.method_3739(), line.trim().substring(7).trim());
-                default -> {
-                    class_3222 p = player(w[0]);
-                    String rest = line.trim().substring(w[0].length()).trim();
-                    if (rest.startsWith("/")) {
-                        server.method_3734().method_44252(new class_2168(server, p, p.method_7334().getName(), p.permissionLevel, false), rest);
-                    } else if (rest.startsWith("say ")) {
-                        chat(p, rest.substring(4));
-                    } else {
-                        throw new IllegalArgumentException("unknown input: " + line);
-                    }
-                }
+                case "menu", "slot", "close" -> playerVerb(clientPlayer(), line.trim());
+                case "give", "use", "pokemon", "catch", "win", "tp", "group" -> GameEvents.run(w[0], player(w[1]),
+                        w.length > 2 ? w[2].split("\\s+") : new String[0]);
+                default -> playerVerb(player(w[0]), line.trim().substring(w[0].length()).trim());
             }
         } catch (RuntimeException e) {
             MinecraftServer.print("[host] " + e.getMessage());
@@ -129,7 +122,25 @@ public final class Host {
         return true;
     }
 
-    private static class_3222 player(String name) {
+    private static void playerVerb(class_3222 p, String rest) {
+        if (rest.startsWith("/")) {
+            server.method_3734().method_44252(new class_2168(server, p, p.method_7334().getName(), p.permissionLevel, false), rest);
+        } else if (rest.startsWith("say ")) {
+            chat(p, rest.substring(4));
+        } else if (rest.startsWith("menu") || rest.startsWith("slot") || rest.startsWith("close")) {
+            Menus.run(p, rest.split("\\s+"));
+        } else {
+            throw new IllegalArgumentException("unknown input: " + rest);
+        }
+    }
+
+    /** The local client's player: the first one online. */
+    static class_3222 clientPlayer() {
+        if (server.method_3760().players.isEmpty()) throw new IllegalArgumentException("nobody is online");
+        return server.method_3760().players.get(0);
+    }
+
+    static class_3222 player(String name) {
         class_3222 p = server.method_3760().method_14566(name);
         if (p == null) throw new IllegalArgumentException("no player " + name);
         return p;
