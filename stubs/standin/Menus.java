@@ -1,5 +1,5 @@
-// Stand-in for the Minecraft client (vanilla chest menus): the stand-in host.s view of vanilla chest menus the server opens: "menu" prints the slots (item, count, name,
-// lore) and "slot <n> [button|shift]" clicks one through the server-side handler.
+// Part of the stand-in host: the view of vanilla chest menus the server opens. "menu" prints the slots (item,
+// count, name, lore) and "slot <n> [button|shift]" clicks one through the server-side handler.
 package standin;
 
 import net.minecraft.class_1703;
