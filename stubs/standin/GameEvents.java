@@ -1,5 +1,5 @@
 // The stand-in host's game events: what players do in the world that the mod reacts to (items given and used,
-// Pokémon received and caught, battles won, teleports, LuckPerms groups).
+// Pokémon received and caught, NPCs placed, battles won, teleports, LuckPerms groups).
 package standin;
 
 import com.cobblemon.mod.common.Cobblemon;
@@ -58,6 +58,11 @@ final class GameEvents {
                 CobblemonEvents.POKEMON_CAPTURED.post(new PokemonCapturedEvent(mon, p));
             }
             case "win" -> win(p, a);
+            case "npc" -> {
+                NPCEntity npc = npc(p, a[0]);
+                npc.method_5808(p.method_23317() + 2, p.method_23318(), p.method_23321(), 90, 0);
+                p.method_51469().method_8649(npc);
+            }
             case "tp" -> {
                 class_3218 world = a.length > 3
                         ? Host.server.method_3847(class_5321.method_29179(class_7924.field_41223, class_2960.method_60654(a[3])))
@@ -80,6 +85,13 @@ final class GameEvents {
         return props.create(p);
     }
 
+    /** A new NPC of the class (default namespace cobblemon), not yet in the world. */
+    private static NPCEntity npc(class_3222 p, String cls) {
+        NPCEntity npc = new NPCEntity(p.method_37908());
+        npc.setNpc(new NPCClass(class_2960.method_60654(cls.contains(":") ? cls : "cobblemon:" + cls)));
+        return npc;
+    }
+
     /** Uses the held item as a right click does: the callbacks first, then the item itself. */
     private static void use(class_3222 p) {
         class_1937 world = p.method_37908();
@@ -90,15 +102,16 @@ final class GameEvents {
         if (result.result() == class_1269.field_5812) p.method_31548().field_7547.set(p.method_31548().field_7545, result.value());
     }
 
-    /** "wild <species> | npc <class id> | pvp <other>": a battle the player won. */
+    /** "wild <species> | npc <class id> | pvp <other>": a battle the player won, against a spawned NPC of the class within 8 blocks if there is one. */
     private static void win(class_3222 p, String[] a) {
         BattleActor me = new PlayerBattleActor(p);
         BattleActor other = switch (a[0]) {
             case "wild" -> new PokemonBattleActor(pokemon(null, new String[] {a[1]}));
             case "npc" -> {
-                NPCEntity npc = new NPCEntity(p.method_37908());
-                npc.setNpc(new NPCClass(class_2960.method_60654(a[1].contains(":") ? a[1] : "cobblemon:" + a[1])));
-                yield new NPCBattleActor(npc);
+                NPCEntity fresh = npc(p, a[1]);
+                class_2960 id = fresh.getNpc().getResourceIdentifier();
+                yield new NPCBattleActor(p.method_51469().method_8390(NPCEntity.class, p.method_5829().method_1014(8),
+                        n -> id.equals(n.getNpc().getResourceIdentifier())).stream().findFirst().orElse(fresh));
             }
             default -> new PlayerBattleActor(Host.player(a[1]));
         };
