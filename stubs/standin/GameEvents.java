@@ -1,5 +1,5 @@
 // The stand-in host's game events: what players do in the world that the mod reacts to (items given and used,
-// Pokémon received and caught, battles won, teleports, LuckPerms groups).
+// Pokémon received and caught, battles won, teleports, LuckPerms groups, a pasture egg collected) and the inventory view.
 package standin;
 
 import com.cobblemon.mod.common.Cobblemon;
@@ -8,6 +8,7 @@ import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.battles.BattleStartedPostEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleStartedPreEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
+import com.cobblemon.mod.common.api.events.pokemon.CollectEggEvent;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
 import com.cobblemon.mod.common.api.npc.NPCClass;
 import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
@@ -18,9 +19,11 @@ import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
 import com.cobblemon.mod.common.battles.actor.PokemonBattleActor;
 import com.cobblemon.mod.common.entity.npc.NPCBattleActor;
 import com.cobblemon.mod.common.entity.npc.NPCEntity;
+import com.cobblemon.mod.common.pokemon.Gender;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
@@ -37,6 +40,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_5321;
 import net.minecraft.class_7923;
 import net.minecraft.class_7924;
+import net.minecraft.server.MinecraftServer;
 
 final class GameEvents {
 
@@ -50,7 +54,18 @@ final class GameEvents {
                 if (item == class_1802.field_8162) throw new IllegalArgumentException("unknown item " + a[0]);
                 p.method_31548().method_7394(new class_1799(item, a.length > 1 ? Integer.parseInt(a[1]) : 1));
             }
-            case "use" -> use(p);
+            case "use" -> {
+                if (a.length > 0) p.method_31548().field_7545 = Integer.parseInt(a[0]);
+                use(p);
+            }
+            case "inv" -> {
+                for (int i = 0; i < p.method_31548().method_5439(); i++) {
+                    class_1799 s = p.method_31548().method_5438(i);
+                    if (!s.method_7960()) MinecraftServer.print("[inv] " + i + ": " + Menus.describe(s));
+                }
+            }
+            case "collectegg" -> MinecraftServer.print("[event] egg collection "
+                    + (CobblemonEvents.COLLECT_EGG.post(new CollectEggEvent()).isCanceled() ? "cancelled" : "goes ahead"));
             case "pokemon" -> Cobblemon.INSTANCE.getStorage().getParty(p).add(pokemon(p, a));
             case "catch" -> {
                 Pokemon mon = pokemon(p, a);
@@ -70,13 +85,17 @@ final class GameEvents {
         }
     }
 
-    /** "species [level] [shiny]" */
+    /** "species [level] [shiny] [male|female|genderless]" */
     private static Pokemon pokemon(class_3222 p, String[] a) {
         if (PokemonSpecies.INSTANCE.getByName(a[0]) == null) throw new IllegalArgumentException("unknown species " + a[0]);
         PokemonProperties props = new PokemonProperties();
         props.setSpecies(a[0]);
         if (a.length > 1) props.setLevel(Integer.parseInt(a[1]));
-        props.setShiny(a.length > 2 && a[2].equals("shiny"));
+        props.setShiny(false);
+        for (int i = 2; i < a.length; i++) {
+            if (a[i].equals("shiny")) props.setShiny(true);
+            else props.setGender(Gender.valueOf(a[i].toUpperCase(Locale.ROOT)));
+        }
         return props.create(p);
     }
 

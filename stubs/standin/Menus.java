@@ -1,6 +1,9 @@
 // Part of the stand-in host: the view of vanilla chest menus the server opens. "menu" prints the slots (item,
-// count, name, lore) and "slot <n> [button|shift]" clicks one through the server-side handler.
+// count, name, tooltip and lore) and "slot <n> [button|shift]" clicks one through the server-side handler.
 package standin;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.class_1703;
 import net.minecraft.class_1707;
@@ -51,12 +54,15 @@ final class Menus {
         return open.title == null ? "" : open.title.getString();
     }
 
-    /** "id xN \"name\" | lore | lore". */
+    /** "id xN \"name\" | tooltip | lore": the item's own tooltip lines, then the lore, as the client shows them. */
     static String describe(class_1799 s) {
         StringBuilder sb = new StringBuilder(class_7923.field_41178.method_10221(s.method_7909()) + " x" + s.method_7947()
                 + " \"" + s.method_7964().getString() + "\"");
+        List<class_2561> lines = new ArrayList<>();
+        s.method_7909().method_7851(s, null, lines, null);
         class_9290 lore = s.method_57824(class_9334.field_49632);
-        if (lore != null) for (class_2561 l : lore.lines()) sb.append(" | ").append(l.getString());
+        if (lore != null) lines.addAll(lore.lines());
+        for (class_2561 l : lines) sb.append(" | ").append(l.getString());
         return sb.toString();
     }
 }

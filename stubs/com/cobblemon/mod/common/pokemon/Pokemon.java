@@ -79,6 +79,8 @@ public class Pokemon {
 
     public Gender getGender() { return gender; }
 
+    public void setGender(Gender gender) { this.gender = gender; }
+
     public AbilityTemplate getAbility() { return ability; }
 
     public Iterable<Map.Entry<Stat, Integer>> getIvs() { return ivs.entrySet(); }

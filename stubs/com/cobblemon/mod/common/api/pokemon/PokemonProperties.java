@@ -2,6 +2,7 @@
 package com.cobblemon.mod.common.api.pokemon;
 
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import com.cobblemon.mod.common.pokemon.Gender;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
 
@@ -15,6 +16,7 @@ public class PokemonProperties {
     private String species;
     private Integer level;
     private Boolean shiny;
+    private Gender gender;
 
     public void setSpecies(String species) { this.species = species; }
 
@@ -22,7 +24,9 @@ public class PokemonProperties {
 
     public void setShiny(Boolean shiny) { this.shiny = shiny; }
 
-    /** A new Pokémon; an unset or unknown species gives a random one, an unset level 1. */
+    public void setGender(Gender gender) { this.gender = gender; }
+
+    /** A new Pokémon; an unset or unknown species gives a random one, an unset level 1, an unset gender rolled. */
     public Pokemon create(class_3222 player) {
         Species s = PokemonSpecies.getByName(species);
         if (s == null) {
@@ -32,6 +36,7 @@ public class PokemonProperties {
         Pokemon pokemon = new Pokemon(s);
         if (level != null) pokemon.setLevel(level);
         if (shiny != null) pokemon.setShiny(shiny);
+        if (gender != null) pokemon.setGender(gender);
         pokemon.heal();
         return pokemon;
     }
