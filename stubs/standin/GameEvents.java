@@ -1,5 +1,5 @@
 // The stand-in host's game events: what players do in the world that the mod reacts to (items given and used,
-// Pokémon received and caught, battles won, teleports, LuckPerms groups).
+// Pokémon received and caught, battles won, teleports, LuckPerms groups, claimed chunks, placeholders resolved).
 package standin;
 
 import com.cobblemon.mod.common.Cobblemon;
@@ -19,6 +19,8 @@ import com.cobblemon.mod.common.battles.actor.PokemonBattleActor;
 import com.cobblemon.mod.common.entity.npc.NPCBattleActor;
 import com.cobblemon.mod.common.entity.npc.NPCEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
+import eu.pb4.placeholders.api.PlaceholderResult;
+import eu.pb4.placeholders.api.Placeholders;
 
 import java.util.List;
 import java.util.Set;
@@ -37,6 +39,8 @@ import net.minecraft.class_3222;
 import net.minecraft.class_5321;
 import net.minecraft.class_7923;
 import net.minecraft.class_7924;
+import net.minecraft.server.MinecraftServer;
+import xaero.pac.common.server.api.OpenPACServerAPI;
 
 final class GameEvents {
 
@@ -66,7 +70,15 @@ final class GameEvents {
                 p.method_48105(world, Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2]), Set.of(),
                         p.method_36454(), p.method_36455());
             }
-            default -> LuckPermsStandIn.addGroup(p.method_5667(), a[0]);
+            case "placeholder" -> {
+                PlaceholderResult r = Placeholders.evaluate(a[0], p);
+                MinecraftServer.print("[placeholder] " + (r.isValid() ? r.text().getString() : "invalid: " + r.reason()));
+            }
+            case "claimed" -> OpenPACServerAPI.setClaimCount(p.method_5667(), Integer.parseInt(a[0]));
+            default -> {
+                LuckPermsStandIn.addGroup(p.method_5667(), a[0]);
+                if (a.length > 1) LuckPermsStandIn.setPrefix(a[0], String.join(" ", List.of(a).subList(1, a.length)));
+            }
         }
     }
 

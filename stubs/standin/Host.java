@@ -45,7 +45,7 @@ public final class Host {
     /** Loads the mod and starts the server, once per JVM. */
     public static synchronized void boot() {
         if (server != null) return;
-        LuckPermsStandIn.install();
+        if (FabricLoader.getInstance().isModLoaded("luckperms")) LuckPermsStandIn.install();
         for (ModInitializer init : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) init.onInitialize();
         server = new MinecraftServer();
         CommandRegistrationCallback.EVENT.invoker().register(server.method_3734().method_9235(), null, null);
@@ -113,6 +113,7 @@ public final class Host {
                 case "menu", "slot", "close" -> playerVerb(clientPlayer(), line.trim());
                 case "give", "use", "pokemon", "catch", "win", "tp", "group" -> GameEvents.run(w[0], player(w[1]),
                         w.length > 2 ? w[2].split("\\s+") : new String[0]);
+                case "claimed", "placeholder" -> GameEvents.run(w[0], player(w[1]), w[2].split("\\s+"));
                 default -> playerVerb(player(w[0]), line.trim().substring(w[0].length()).trim());
             }
         } catch (RuntimeException e) {

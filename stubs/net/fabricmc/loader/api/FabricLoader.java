@@ -1,5 +1,6 @@
 // Stand-in for Fabric Loader (net.fabricmc.loader.api.FabricLoader): this mod, read from its fabric.mod.json on
-// the class path, and the mods the stand-ins provide; the game dir comes from -Dstandin.gameDir (default "run").
+// the class path, and the mods the stand-ins provide (less -Dstandin.without); the game dir comes from
+// -Dstandin.gameDir (default "run").
 package net.fabricmc.loader.api;
 
 import com.google.gson.JsonObject;
@@ -31,13 +32,15 @@ public final class FabricLoader {
         }
         JsonObject custom = modJson.has("custom") ? modJson.getAsJsonObject("custom") : new JsonObject();
         add(modJson.get("id").getAsString(), modJson.get("version").getAsString(), custom);
-        // The mods whose stand-ins the host provides, at the version the stand-ins stand for.
+        // The mods whose stand-ins the host provides, at the version the stand-ins stand for, less those that
+        // -Dstandin.without (comma-separated ids) leaves out.
+        List<String> without = List.of(System.getProperty("standin.without", "").split(","));
         String cobblemon = custom.has("conquest:cobblemon_compiled_against")
                 ? custom.get("conquest:cobblemon_compiled_against").getAsString() : "1.6.1+1.21.1";
         add("cobblemon", cobblemon, new JsonObject());
         for (String id : new String[] {"minecraft", "fabricloader", "fabric-api", "luckperms", "placeholder-api",
                 "geckolib", "accessories", "openpartiesandclaims"}) {
-            add(id, "standin", new JsonObject());
+            if (!without.contains(id)) add(id, "standin", new JsonObject());
         }
     }
 
