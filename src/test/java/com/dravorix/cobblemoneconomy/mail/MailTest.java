@@ -64,7 +64,8 @@ class MailTest {
         Host.server.method_30002().method_27909().forEach(e -> {
             if (e instanceof class_1542 item) dropped.add(item.method_6983().toString());
         });
-        assertEquals(List.of("1 minecraft:stone_sword", "1 minecraft:stone_pickaxe", "1 minecraft:stone_axe", "1 minecraft:stone_shovel"), dropped);
+        assertEquals(List.of("1 minecraft:stone_sword", "1 minecraft:stone_pickaxe", "1 minecraft:stone_axe", "1 minecraft:stone_shovel",
+                "1 cobblemon:pokedex"), dropped);
     }
 
     @Test
