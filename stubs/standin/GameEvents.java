@@ -1,5 +1,5 @@
 // The stand-in host's game events: what players do in the world that the mod reacts to (items given and used,
-// Pokémon received and caught, battles won, teleports, LuckPerms groups).
+// Pokémon received and caught, battles won, teleports, LuckPerms groups, blocks and entities, damage, weather).
 package standin;
 
 import com.cobblemon.mod.common.Cobblemon;
@@ -9,6 +9,7 @@ import com.cobblemon.mod.common.api.events.battles.BattleStartedPostEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleStartedPreEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
+import com.cobblemon.mod.common.api.events.pokemon.ShinyChanceCalculationEvent;
 import com.cobblemon.mod.common.api.npc.NPCClass;
 import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
@@ -18,25 +19,46 @@ import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
 import com.cobblemon.mod.common.battles.actor.PokemonBattleActor;
 import com.cobblemon.mod.common.entity.npc.NPCBattleActor;
 import com.cobblemon.mod.common.entity.npc.NPCEntity;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
+import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.IntStream;
 
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1271;
+import net.minecraft.class_1297;
+import net.minecraft.class_1299;
+import net.minecraft.class_1308;
+import net.minecraft.class_1309;
+import net.minecraft.class_1530;
+import net.minecraft.class_1531;
+import net.minecraft.class_1542;
+import net.minecraft.class_1742;
+import net.minecraft.class_1747;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_1937;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_2680;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_3965;
 import net.minecraft.class_5321;
 import net.minecraft.class_7923;
 import net.minecraft.class_7924;
+import net.minecraft.server.MinecraftServer;
 
 final class GameEvents {
 
@@ -45,11 +67,7 @@ final class GameEvents {
 
     static void run(String verb, class_3222 p, String[] a) {
         switch (verb) {
-            case "give" -> {
-                class_1792 item = class_7923.field_41178.method_10223(class_2960.method_60654(a[0]));
-                if (item == class_1802.field_8162) throw new IllegalArgumentException("unknown item " + a[0]);
-                p.method_31548().method_7394(new class_1799(item, a.length > 1 ? Integer.parseInt(a[1]) : 1));
-            }
+            case "give" -> p.method_31548().method_7394(new class_1799(item(a[0]), a.length > 1 ? Integer.parseInt(a[1]) : 1));
             case "use" -> use(p);
             case "pokemon" -> Cobblemon.INSTANCE.getStorage().getParty(p).add(pokemon(p, a));
             case "catch" -> {
@@ -58,6 +76,31 @@ final class GameEvents {
                 CobblemonEvents.POKEMON_CAPTURED.post(new PokemonCapturedEvent(mon, p));
             }
             case "win" -> win(p, a);
+            case "hold" -> hold(p, item(a[0]));
+            case "drop" -> p.method_7328(new class_1799(item(a[0]), a.length > 1 ? Integer.parseInt(a[1]) : 1), false);
+            case "spawn" -> beside(p, new PokemonEntity(p.method_37908(), pokemon(null, a)));
+            case "mob" -> beside(p, new class_1308(new class_1299<>(a[0], class_1308.class), p.method_37908())).method_5980(p);
+            case "entities" -> entities(p);
+            case "break" -> {
+                class_2338 pos = pos(a);
+                class_2680 state = p.method_37908().method_8320(pos);
+                if (PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(p.method_37908(), p, pos, state, null)) {
+                    world(p.method_7334().getName() + " broke " + state.method_26204() + " at " + pos.method_23854());
+                }
+            }
+            case "place" -> place(p, pos(a));
+            case "attack" -> attack(p);
+            case "hurt" -> {
+                float amount = Float.parseFloat(a[0]);
+                if (ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(p, null, amount)) p.method_6033(p.method_6032() - amount);
+                world(p.method_7334().getName() + " health " + p.method_6032());
+            }
+            case "battle" -> battle(p, a);
+            case "shinychance" -> {
+                ShinyChanceCalculationEvent event = new ShinyChanceCalculationEvent(8192f, null);
+                CobblemonEvents.SHINY_CHANCE_CALCULATION.post(event);
+                world("shiny chance for " + p.method_7334().getName() + ": 1 in " + Math.round(event.calculate(p)));
+            }
             case "tp" -> {
                 class_3218 world = a.length > 3
                         ? Host.server.method_3847(class_5321.method_29179(class_7924.field_41223, class_2960.method_60654(a[3])))
@@ -68,6 +111,88 @@ final class GameEvents {
             }
             default -> LuckPermsStandIn.addGroup(p.method_5667(), a[0]);
         }
+    }
+
+    private static class_1792 item(String id) {
+        class_1792 item = class_7923.field_41178.method_10223(class_2960.method_60654(id));
+        if (item == class_1802.field_8162) throw new IllegalArgumentException("unknown item " + id);
+        return item;
+    }
+
+    /** Takes the first stack of that item in hand: selects its hotbar slot, else swaps it into the selected one. */
+    private static void hold(class_3222 p, class_1792 item) {
+        List<class_1799> main = p.method_31548().field_7547;
+        int slot = IntStream.range(0, 36).filter(i -> main.get(i).method_7909() == item).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException(p.method_7334().getName() + " has no " + item));
+        int selected = p.method_31548().field_7545;
+        if (slot < 9) p.method_31548().field_7545 = slot;
+        else main.set(slot, main.set(selected, main.get(slot)));
+    }
+
+    /** "clear|rain|thunder": the overworld's weather. */
+    static void weather(String kind) {
+        if (!List.of("clear", "rain", "thunder").contains(kind)) throw new IllegalArgumentException("unknown weather " + kind);
+        Host.server.method_30002().raining = !kind.equals("clear");
+        Host.server.method_30002().thundering = kind.equals("thunder");
+    }
+
+    /** What the host shows of the world itself: "[world] text". */
+    private static void world(String text) {
+        MinecraftServer.print("[world] " + text);
+    }
+
+    private static class_2338 pos(String[] a) {
+        return new class_2338(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+    }
+
+    /** Puts the entity into the player's world one block east of them. */
+    private static <T extends class_1297> T beside(class_3222 p, T e) {
+        e.method_5808(p.method_23317() + 1, p.method_23318(), p.method_23321(), 0, 0);
+        p.method_37908().method_8649(e);
+        return e;
+    }
+
+    /** Lists the entities other than players in the player's world, with a mob's target. */
+    private static void entities(class_3222 p) {
+        for (class_1297 e : p.method_51469().method_27909()) {
+            if (e instanceof class_3222) continue;
+            String count = e instanceof class_1542 i ? " x" + i.method_6983().method_7947() : "";
+            class_1309 target = e instanceof class_1308 m ? m.method_5968() : null;
+            world(e.method_5477().getString() + count + " at " + e.method_24515().method_23854()
+                    + (target != null ? " targeting " + target.method_5477().getString() : ""));
+        }
+    }
+
+    /** Uses the held item on top of the block at x y z: the callbacks first, then a block or armour stand is placed. */
+    private static void place(class_3222 p, class_2338 pos) {
+        class_1799 held = p.method_6047();
+        class_1269 r = UseBlockCallback.EVENT.invoker().interact(p, p.method_37908(), class_1268.field_5808, new class_3965(class_2350.field_11036, pos));
+        if (r != class_1269.field_5811 || !(held.method_7909() instanceof class_1747 || held.method_7909() instanceof class_1742)) return;
+        class_2338 at = pos.method_10084();
+        if (held.method_7909() instanceof class_1742) {
+            class_1531 stand = new class_1531(class_1299.field_6131, p.method_37908());
+            stand.method_5808(at.method_10263() + 0.5, at.method_10264(), at.method_10260() + 0.5, 0, 0);
+            p.method_37908().method_8649(stand);
+        }
+        world(p.method_7334().getName() + " placed " + held.method_7964().getString() + " at " + at.method_23854());
+        held.method_7934(1);
+    }
+
+    /** Left-clicks the nearest entity (not a player or dropped item) within 5 blocks: the callbacks first, then a decoration breaks. */
+    private static void attack(class_3222 p) {
+        class_1297 e = p.method_37908().method_8390(class_1297.class, p.method_5829().method_1014(5), o -> !(o instanceof class_3222 || o instanceof class_1542)).stream()
+                .min(Comparator.comparingDouble(p::method_5858)).orElseThrow(() -> new IllegalArgumentException("nothing to attack"));
+        if (AttackEntityCallback.EVENT.invoker().interact(p, p.method_37908(), class_1268.field_5808, e, null) != class_1269.field_5811) return;
+        if (e instanceof class_1530 || e instanceof class_1531) e.method_31472();
+        world(p.method_7334().getName() + " hit " + e.method_5477().getString());
+    }
+
+    /** "species": a wild battle the player starts, left running. */
+    private static void battle(class_3222 p, String[] a) {
+        PokemonBattle battle = new PokemonBattle(List.of(new PlayerBattleActor(p), new PokemonBattleActor(pokemon(null, a))));
+        BattleRegistry.startBattle(battle);
+        if (CobblemonEvents.BATTLE_STARTED_PRE.post(new BattleStartedPreEvent(battle)).isCanceled()) BattleRegistry.closeBattle(battle);
+        else CobblemonEvents.BATTLE_STARTED_POST.post(new BattleStartedPostEvent(battle));
     }
 
     /** "species [level] [shiny]" */

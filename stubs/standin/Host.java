@@ -111,7 +111,9 @@ public final class Host {
                 case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
                 case "console" -> server.method_3734().method_44252(server.method_3739(), line.trim().substring(7).trim());
                 case "menu", "slot", "close" -> playerVerb(clientPlayer(), line.trim());
-                case "give", "use", "pokemon", "catch", "win", "tp", "group" -> GameEvents.run(w[0], player(w[1]),
+                case "weather" -> GameEvents.weather(w[1]);
+                case "give", "use", "pokemon", "catch", "win", "tp", "group", "hold", "drop", "spawn", "mob", "entities", "break",
+                        "place", "attack", "hurt", "battle", "shinychance" -> GameEvents.run(w[0], player(w[1]),
                         w.length > 2 ? w[2].split("\\s+") : new String[0]);
                 default -> playerVerb(player(w[0]), line.trim().substring(w[0].length()).trim());
             }

@@ -5,6 +5,9 @@ public final class class_1299<T extends class_1297> {
     /** TEXT_DISPLAY */
     public static final class_1299<class_8113.class_8123> field_42457 = new class_1299<>("Text Display", class_8113.class_8123.class);
 
+    /** ARMOR_STAND */
+    public static final class_1299<class_1531> field_6131 = new class_1299<>("Armor Stand", class_1531.class);
+
     final String name;
     final Class<T> entityClass;
 

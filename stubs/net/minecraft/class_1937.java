@@ -16,8 +16,8 @@ public abstract class class_1937 {
     private final class_5321<class_1937> key;
     private final class_2784 border = new class_2784();
     final List<class_1297> entities = new ArrayList<>();
-    /** Whether it rains (the host's weather). */
-    public boolean raining;
+    /** Whether it rains and thunders (the host's weather). */
+    public boolean raining, thundering;
 
     protected class_1937(class_5321<class_1937> key, boolean isClient) {
         this.key = key;
@@ -32,7 +32,7 @@ public abstract class class_1937 {
     /** getSpawnPos */ public class_2338 method_43126() { return new class_2338(0, 64, 0); }
     /** isRaining */ public boolean method_8419() { return raining; }
     /** getRainGradient */ public float method_8430(float delta) { return raining ? 1.0f : 0.0f; }
-    /** getThunderGradient */ public float method_8478(float delta) { return 0.0f; }
+    /** getThunderGradient */ public float method_8478(float delta) { return thundering ? 1.0f : 0.0f; }
 
     /** getBlockState */
     public class_2680 method_8320(class_2338 pos) {

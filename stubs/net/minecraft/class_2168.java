@@ -49,6 +49,6 @@ public class class_2168 {
     private void send(class_2561 message) {
         if (silent) return;
         if (player != null) player.method_7353(message, false);
-        else MinecraftServer.print("[console] " + message.getString());
+        else MinecraftServer.print("[console] " + class_2561.shown(message));
     }
 }

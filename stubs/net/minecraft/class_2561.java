@@ -22,6 +22,16 @@ public interface class_2561 extends Message {
         return sb.toString();
     }
 
+    /** Host: the text as a client shows it, each click or hover target after its text in angle brackets. */
+    static String shown(class_2561 t) {
+        StringBuilder sb = new StringBuilder(t.content());
+        for (class_2561 s : t.siblings()) sb.append(shown(s));
+        class_2583 st = t.method_10866();
+        if (st.clickEvent != null) sb.append('<').append(st.clickEvent.action().id).append(' ').append(st.clickEvent.value()).append('>');
+        if (st.hoverEvent != null && st.hoverEvent.value instanceof class_2561 h) sb.append("<hover ").append(h.getString()).append('>');
+        return sb.toString();
+    }
+
     /** copy */
     default class_5250 method_27661() {
         class_5250 copy = new class_5250(content());

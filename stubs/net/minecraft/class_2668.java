@@ -2,12 +2,12 @@
 package net.minecraft;
 
 public record class_2668(class_2668.Reason reason, float value) implements class_2596 {
-    /** RAIN_STARTED */ public static final Reason field_25646 = new Reason(1);
-    /** RAIN_STOPPED */ public static final Reason field_25647 = new Reason(2);
-    /** RAIN_GRADIENT_CHANGED */ public static final Reason field_25652 = new Reason(7);
-    /** THUNDER_GRADIENT_CHANGED */ public static final Reason field_25653 = new Reason(8);
+    /** RAIN_STARTED */ public static final Reason field_25646 = new Reason(1, "rain started");
+    /** RAIN_STOPPED */ public static final Reason field_25647 = new Reason(2, "rain stopped");
+    /** RAIN_GRADIENT_CHANGED */ public static final Reason field_25652 = new Reason(7, "rain level");
+    /** THUNDER_GRADIENT_CHANGED */ public static final Reason field_25653 = new Reason(8, "thunder level");
 
     /** GameStateChangeS2CPacket.Reason */
-    public record Reason(int id) {
+    public record Reason(int id, String name) {
     }
 }

@@ -34,6 +34,6 @@ public class class_3222 extends class_1657 {
 
     @Override
     public void method_7353(class_2561 message, boolean overlay) {
-        MinecraftServer.print("[" + method_7334().getName() + (overlay ? " actionbar" : "") + "] " + message.getString());
+        MinecraftServer.print("[" + method_7334().getName() + (overlay ? " actionbar" : "") + "] " + class_2561.shown(message));
     }
 }

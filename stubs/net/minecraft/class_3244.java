@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.server.network.ServerPlayNetworkHandler): a player's connection.
-// Titles and subtitles it is sent reach the host's output as "[name title] text".
+// Titles, subtitles and game state changes it is sent reach the host's output as "[name title] text".
 package net.minecraft;
 
 import net.minecraft.server.MinecraftServer;
@@ -22,5 +22,6 @@ public class class_3244 {
         String name = field_14140.method_7334().getName();
         if (packet instanceof class_5904 t) MinecraftServer.print("[" + name + " title] " + t.text().getString());
         else if (packet instanceof class_5903 t) MinecraftServer.print("[" + name + " subtitle] " + t.text().getString());
+        else if (packet instanceof class_2668 g) MinecraftServer.print("[" + name + " game state] " + g.reason().name() + " " + g.value());
     }
 }

@@ -29,6 +29,6 @@ public class class_3324 {
 
     /** broadcast */
     public void method_43514(class_2561 message, boolean overlay) {
-        MinecraftServer.print("[broadcast" + (overlay ? " actionbar" : "") + "] " + message.getString());
+        MinecraftServer.print("[broadcast" + (overlay ? " actionbar" : "") + "] " + class_2561.shown(message));
     }
 }
