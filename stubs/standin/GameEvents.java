@@ -67,7 +67,11 @@ final class GameEvents {
 
     static void run(String verb, class_3222 p, String[] a) {
         switch (verb) {
-            case "give" -> p.method_31548().method_7394(new class_1799(item(a[0]), a.length > 1 ? Integer.parseInt(a[1]) : 1));
+            case "give" -> {
+                class_1792 item = class_7923.field_41178.method_10223(class_2960.method_60654(a[0]));
+                if (item == class_1802.field_8162) throw new IllegalArgumentException("unknown item " + a[0]);
+                p.method_31548().method_7394(new class_1799(item, a.length > 1 ? Integer.parseInt(a[1]) : 1));
+            }
             case "use" -> use(p);
             case "pokemon" -> Cobblemon.INSTANCE.getStorage().getParty(p).add(pokemon(p, a));
             case "catch" -> {
@@ -97,7 +101,7 @@ final class GameEvents {
             }
             case "battle" -> battle(p, a);
             case "shinychance" -> {
-                ShinyChanceCalculationEvent event = new ShinyChanceCalculationEvent(8192f, null);
+                ShinyChanceCalculationEvent event = new ShinyChanceCalculationEvent(8192f, null); // Cobblemon's default rate
                 CobblemonEvents.SHINY_CHANCE_CALCULATION.post(event);
                 world("shiny chance for " + p.method_7334().getName() + ": 1 in " + Math.round(event.calculate(p)));
             }
@@ -113,6 +117,7 @@ final class GameEvents {
         }
     }
 
+    /** The registered item, or an error for an unknown id. */
     private static class_1792 item(String id) {
         class_1792 item = class_7923.field_41178.method_10223(class_2960.method_60654(id));
         if (item == class_1802.field_8162) throw new IllegalArgumentException("unknown item " + id);
@@ -166,7 +171,8 @@ final class GameEvents {
     /** Uses the held item on top of the block at x y z: the callbacks first, then a block or armour stand is placed. */
     private static void place(class_3222 p, class_2338 pos) {
         class_1799 held = p.method_6047();
-        class_1269 r = UseBlockCallback.EVENT.invoker().interact(p, p.method_37908(), class_1268.field_5808, new class_3965(class_2350.field_11036, pos));
+        class_1269 r = UseBlockCallback.EVENT.invoker().interact(p, p.method_37908(), class_1268.field_5808,
+                new class_3965(class_2350.field_11036, pos));
         if (r != class_1269.field_5811 || !(held.method_7909() instanceof class_1747 || held.method_7909() instanceof class_1742)) return;
         class_2338 at = pos.method_10084();
         if (held.method_7909() instanceof class_1742) {
@@ -178,9 +184,10 @@ final class GameEvents {
         held.method_7934(1);
     }
 
-    /** Left-clicks the nearest entity (not a player or dropped item) within 5 blocks: the callbacks first, then a decoration breaks. */
+    /** Left-clicks the nearest entity (not a player or dropped item) within 5 blocks: the callbacks, then a decoration breaks. */
     private static void attack(class_3222 p) {
-        class_1297 e = p.method_37908().method_8390(class_1297.class, p.method_5829().method_1014(5), o -> !(o instanceof class_3222 || o instanceof class_1542)).stream()
+        class_1297 e = p.method_37908().method_8390(class_1297.class, p.method_5829().method_1014(5),
+                        o -> !(o instanceof class_3222 || o instanceof class_1542)).stream()
                 .min(Comparator.comparingDouble(p::method_5858)).orElseThrow(() -> new IllegalArgumentException("nothing to attack"));
         if (AttackEntityCallback.EVENT.invoker().interact(p, p.method_37908(), class_1268.field_5808, e, null) != class_1269.field_5811) return;
         if (e instanceof class_1530 || e instanceof class_1531) e.method_31472();
