@@ -111,10 +111,14 @@ public final class Host {
                 case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
                 case "console" -> server.method_3734().method_44252(server.method_3739(), line.trim().substring(7).trim());
                 case "menu", "slot", "close" -> playerVerb(clientPlayer(), line.trim());
-                case "give", "use", "inv", "pokemon", "catch", "win", "npc", "tp", "group", "collectegg" -> GameEvents.run(w[0], player(w[1]),
-                        w.length > 2 ? w[2].split("\\s+") : new String[0]);
-                case "claimed", "placeholder" -> GameEvents.run(w[0], player(w[1]), w[2].split("\\s+"));
-                default -> playerVerb(player(w[0]), line.trim().substring(w[0].length()).trim());
+                case "weather" -> GameEvents.weather(w[1]);
+                default -> {
+                    if (server.method_3760().method_14566(w[0]) != null) {
+                        playerVerb(player(w[0]), line.trim().substring(w[0].length()).trim());
+                    } else {
+                        GameEvents.run(w[0], player(w.length > 1 ? w[1] : ""), w.length > 2 ? w[2].split("\\s+") : new String[0]);
+                    }
+                }
             }
         } catch (RuntimeException e) {
             MinecraftServer.print("[host] " + e.getMessage());
