@@ -1,5 +1,5 @@
-// The stand-in host's game events: what players do in the world that the mod reacts to (items given and used,
-// Pokémon received and caught, battles won, teleports, LuckPerms groups).
+// The stand-in host's game events: what players do in the world that the mod reacts to (items given, held, used
+// and hit with, Pokémon received and caught, battles won, teleports, LuckPerms groups), and a look at a player.
 package standin;
 
 import com.cobblemon.mod.common.Cobblemon;
@@ -23,10 +23,16 @@ import com.cobblemon.mod.common.pokemon.Pokemon;
 import java.util.List;
 import java.util.Set;
 
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1271;
+import net.minecraft.class_1661;
+import net.minecraft.class_1293;
+import net.minecraft.class_1304;
+import net.minecraft.class_1322;
+import net.minecraft.class_1324;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -37,6 +43,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_5321;
 import net.minecraft.class_7923;
 import net.minecraft.class_7924;
+import net.minecraft.server.MinecraftServer;
 
 final class GameEvents {
 
@@ -58,6 +65,14 @@ final class GameEvents {
                 CobblemonEvents.POKEMON_CAPTURED.post(new PokemonCapturedEvent(mon, p));
             }
             case "win" -> win(p, a);
+            case "hold" -> hold(p.method_31548(), Integer.parseInt(a[0]));
+            case "swap" -> {
+                class_1799 off = p.method_6079();
+                p.method_5673(class_1304.field_6171, p.method_6047());
+                p.method_5673(class_1304.field_6173, off);
+            }
+            case "hit" -> hit(p, Host.player(a[0]));
+            case "look" -> look(p);
             case "tp" -> {
                 class_3218 world = a.length > 3
                         ? Host.server.method_3847(class_5321.method_29179(class_7924.field_41223, class_2960.method_60654(a[3])))
@@ -88,6 +103,46 @@ final class GameEvents {
             result = p.method_6047().method_7909().method_7836(world, p, class_1268.field_5808);
         }
         if (result.result() == class_1269.field_5812) p.method_31548().field_7547.set(p.method_31548().field_7545, result.value());
+    }
+
+    /** Selects a hotbar slot (0-8); a stack further in is swapped into the selected slot, as the number keys do. */
+    private static void hold(class_1661 inv, int slot) {
+        if (slot < 9) {
+            inv.field_7545 = slot;
+            return;
+        }
+        class_1799 s = inv.field_7547.get(slot);
+        inv.field_7547.set(slot, inv.field_7547.get(inv.field_7545));
+        inv.field_7547.set(inv.field_7545, s);
+    }
+
+    /** Attacks as a left click does: the callbacks first, then the held item's postHit on the target. */
+    private static void hit(class_3222 p, class_3222 target) {
+        class_1269 r = AttackEntityCallback.EVENT.invoker().interact(p, p.method_37908(), class_1268.field_5808, target, null);
+        if (r == class_1269.field_5811) p.method_6047().method_7909().method_7873(p.method_6047(), target, p);
+    }
+
+    /**
+     * "[look] name: held n, slot=item [xN] ... (36-39 armour feet..head, 40 off hand); fire t, frozen t; effect level ticks;
+     * modifier amount".
+     */
+    private static void look(class_3222 p) {
+        StringBuilder sb = new StringBuilder("[look] " + p.method_7334().getName() + ": held " + p.method_31548().field_7545)
+                .append(',');
+        for (int i = 0; i < 41; i++) {
+            class_1799 s = p.method_31548().method_5438(i);
+            if (s.method_7960()) continue;
+            sb.append(' ').append(i).append('=').append(class_7923.field_41178.method_10221(s.method_7909()));
+            if (s.method_7947() > 1) sb.append(" x").append(s.method_7947());
+        }
+        sb.append("; fire ").append(p.method_20802()).append(", frozen ").append(p.method_32312());
+        for (class_1293 e : p.method_6026()) {
+            sb.append("; ").append(e.type().comp_349()).append(' ').append(e.amplifier() + 1).append(' ').append(e.duration());
+        }
+        for (class_1324 attr : p.attributes.values()) {
+            for (class_1322 m : attr.method_6195()) sb.append("; ").append(m.id()).append(' ').append(m.value());
+        }
+        MinecraftServer.print(sb.toString());
     }
 
     /** "wild <species> | npc <class id> | pvp <other>": a battle the player won. */

@@ -113,6 +113,8 @@ public final class Host {
                 case "menu", "slot", "close" -> playerVerb(clientPlayer(), line.trim());
                 case "give", "use", "pokemon", "catch", "win", "tp", "group" -> GameEvents.run(w[0], player(w[1]),
                         w.length > 2 ? w[2].split("\\s+") : new String[0]);
+                case "hold", "swap", "hit", "look" -> GameEvents.run(w[0], player(w[1]),
+                        w.length > 2 ? w[2].split("\\s+") : new String[0]);
                 default -> playerVerb(player(w[0]), line.trim().substring(w[0].length()).trim());
             }
         } catch (RuntimeException e) {
@@ -153,6 +155,7 @@ public final class Host {
         class_3222 p = new class_3222(server, server.method_30002(), profile);
         p.permissionLevel = op ? 4 : 0;
         p.method_5808(0.5, 64, 0.5, 0, 0);
+        p.attributes.putAll(server.method_3760().savedAttributes.getOrDefault(id, java.util.Map.of()));
         server.method_3793().method_14508(profile);
         server.method_30002().method_8649(p);
         server.method_3760().players.add(p);
@@ -163,6 +166,7 @@ public final class Host {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(p.field_13987, server);
         p.field_13987.open = false;
         server.method_3760().players.remove(p);
+        server.method_3760().savedAttributes.put(p.method_5667(), p.attributes);
         p.method_31472();
     }
 
@@ -170,7 +174,10 @@ public final class Host {
         for (int i = 0; i < n; i++) {
             server.ticks++;
             ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(server);
-            for (class_3222 p : server.method_3760().players) p.method_14248().increase(class_3468.field_15417, 1);
+            for (class_3222 p : server.method_3760().players) {
+                p.method_14248().increase(class_3468.field_15417, 1);
+                p.method_31548().method_7381();
+            }
             ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
             server.runTasks();
         }

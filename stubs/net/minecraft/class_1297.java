@@ -17,6 +17,7 @@ public class class_1297 {
     private final Set<String> tags = new HashSet<>();
     private class_2561 customName;
     private int frozenTicks;
+    private int fireTicks;
     /** velocityModified */
     public boolean field_6037;
 
@@ -99,7 +100,10 @@ public class class_1297 {
     /** isRemoved */ public boolean method_31481() { return removed; }
     /** setVelocity */ public void method_18799(class_243 velocity) { }
     /** setInvulnerable */ public void method_5684(boolean invulnerable) { }
-    /** setOnFireFor */ public void method_5639(float seconds) { }
+    /** setOnFireFor: fire ticks rise to seconds x 20, never fall. */
+    public void method_5639(float seconds) { fireTicks = Math.max(fireTicks, (int) Math.floor(seconds * 20)); }
+
+    /** getFireTicks */ public int method_20802() { return fireTicks; }
     /** getFrozenTicks */ public int method_32312() { return frozenTicks; }
     /** setFrozenTicks */ public void method_32317(int ticks) { this.frozenTicks = ticks; }
     /** isSpectator */ public boolean method_7325() { return false; }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.entity.LivingEntity): health, effects, attributes, equipment.
 package net.minecraft;
 
+import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
@@ -8,7 +9,8 @@ import java.util.Map;
 public class class_1309 extends class_1297 {
     private float health = 20.0f;
     private final Map<class_6880<?>, class_1293> effects = new HashMap<>();
-    private final Map<class_6880<?>, class_1324> attributes = new HashMap<>();
+    /** The attribute instances with their persistent modifiers (the host keeps a player's across sessions). */
+    public final Map<class_6880<?>, class_1324> attributes = new HashMap<>();
     private final Map<class_1304, class_1799> equipment = new EnumMap<>(class_1304.class);
 
     public class_1309(class_1299<?> type, class_1937 world) {
@@ -33,6 +35,11 @@ public class class_1309 extends class_1297 {
     /** removeStatusEffect */
     public boolean method_6016(class_6880<?> type) {
         return effects.remove(type) != null;
+    }
+
+    /** getStatusEffects */
+    public Collection<class_1293> method_6026() {
+        return effects.values();
     }
 
     /** hasStatusEffect */

@@ -72,4 +72,18 @@ public abstract class class_1657 extends class_1309 {
             default -> class_1799.field_8037;
         };
     }
+
+    /** equipStack: armour and off hand live in the inventory's slots 36..40. */
+    @Override
+    public void method_5673(class_1304 slot, class_1799 stack) {
+        switch (slot) {
+            case field_6173 -> inventory.field_7547.set(inventory.field_7545, stack);
+            case field_6171 -> inventory.method_5447(40, stack);
+            case field_6166 -> inventory.method_5447(36, stack);
+            case field_6172 -> inventory.method_5447(37, stack);
+            case field_6174 -> inventory.method_5447(38, stack);
+            case field_6169 -> inventory.method_5447(39, stack);
+            default -> { }
+        }
+    }
 }

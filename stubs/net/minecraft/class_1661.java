@@ -36,6 +36,15 @@ public class class_1661 {
         else extra[slot - 36] = stack;
     }
 
+    /** updateItems: every stack of the main, armour and off-hand lists gets its inventoryTick (slot = index in its list). */
+    public void method_7381() {
+        for (int i = 0; i < 41; i++) {
+            class_1799 s = method_5438(i);
+            int slot = i < 36 ? i : i < 40 ? i - 36 : 0;
+            if (!s.method_7960()) s.method_7909().method_7888(s, field_7546.method_37908(), field_7546, slot, slot == field_7545);
+        }
+    }
+
     /** markDirty */
     public void method_5431() {
     }

@@ -17,6 +17,14 @@ public class class_1738 extends class_1792 {
     /** getSlotType */
     public class_1304 method_7685() { return type.slot; }
 
+    /** use: puts the held piece on, handing back what was worn. */
+    @Override
+    public class_1271<class_1799> method_7836(class_1937 world, class_1657 user, class_1268 hand) {
+        class_1799 worn = user.method_6118(method_7685());
+        user.method_5673(method_7685(), user.method_5998(hand));
+        return class_1271.method_29237(worn, false);
+    }
+
     /** ArmorItem.Type */
     public enum class_8051 {
         /** HELMET */ field_41934("helmet", 11, class_1304.field_6169),

@@ -2,7 +2,9 @@
 // host's output once as "[broadcast] text".
 package net.minecraft;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -11,6 +13,8 @@ import net.minecraft.server.MinecraftServer;
 public class class_3324 {
     /** The online players, in join order (the host adds and removes them). */
     public final List<class_3222> players = new CopyOnWriteArrayList<>();
+    /** Each player's attributes with their persistent modifiers, saved on leave as the player data is. */
+    public final Map<UUID, Map<class_6880<?>, class_1324>> savedAttributes = new HashMap<>();
 
     /** getPlayer by name (case-insensitive) */
     public class_3222 method_14566(String name) {
