@@ -110,7 +110,12 @@ public final class Host {
                 case "leave" -> leave(player(w[1]));
                 case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
                 case "console" -> server.method_3734().method_44252(server.method_3739(), line.trim().substring(7).trim());
-                case "menu", "slot", "close" -> playerVerb(clientPlayer(), line.trim());
+                case "menu", "slot" -> playerVerb(clientPlayer(), line.trim());
+                case "close" -> {
+                    if (Client.screenOpen()) Client.run("close", "");
+                    else playerVerb(clientPlayer(), "close");
+                }
+                case "screen", "click", "scroll", "key", "type", "hud" -> Client.run(w[0], line.trim().substring(w[0].length()).trim());
                 case "give", "use", "pokemon", "catch", "win", "tp", "group" -> GameEvents.run(w[0], player(w[1]),
                         w.length > 2 ? w[2].split("\\s+") : new String[0]);
                 default -> playerVerb(player(w[0]), line.trim().substring(w[0].length()).trim());
@@ -156,10 +161,12 @@ public final class Host {
         server.method_3793().method_14508(profile);
         server.method_30002().method_8649(p);
         server.method_3760().players.add(p);
+        Client.joined(p);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(p.field_13987, null, server);
     }
 
     private static void leave(class_3222 p) {
+        Client.left(p);
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(p.field_13987, server);
         p.field_13987.open = false;
         server.method_3760().players.remove(p);

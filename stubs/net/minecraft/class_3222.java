@@ -4,6 +4,9 @@ package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
 
+import java.util.OptionalInt;
+import java.util.function.BiConsumer;
+
 import net.minecraft.server.MinecraftServer;
 
 public class class_3222 extends class_1657 {
@@ -14,6 +17,8 @@ public class class_3222 extends class_1657 {
     public int permissionLevel;
     private final class_2985 advancements = new class_2985();
     private final class_3442 stats = new class_3442();
+    /** The host's client side: a menu opened for a player goes to that player's client (the open-screen packet). */
+    public static BiConsumer<class_3222, class_1703> openToClient = (p, handler) -> { };
 
     public class_3222(MinecraftServer server, class_3218 world, GameProfile profile) {
         super(world, profile);
@@ -35,5 +40,12 @@ public class class_3222 extends class_1657 {
     @Override
     public void method_7353(class_2561 message, boolean overlay) {
         MinecraftServer.print("[" + method_7334().getName() + (overlay ? " actionbar" : "") + "] " + message.getString());
+    }
+
+    @Override
+    public OptionalInt method_17355(class_3908 factory) {
+        OptionalInt syncId = super.method_17355(factory);
+        if (syncId.isPresent()) openToClient.accept(this, field_7512);
+        return syncId;
     }
 }

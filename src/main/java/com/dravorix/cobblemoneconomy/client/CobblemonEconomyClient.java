@@ -51,6 +51,7 @@ public class CobblemonEconomyClient implements ClientModInitializer {
         class_3929.method_17542(CobblemonEconomy.TABLET_SCREEN_HANDLER, TabletScreen::new);
 
         ShinyBoostHud.register();
+        BalanceHud.register();
 
         // Receive a balance-only refresh from the server and update the HUD.
         ClientPlayNetworking.registerGlobalReceiver(BalanceUpdateS2CPayload.ID, (payload, context) -> {

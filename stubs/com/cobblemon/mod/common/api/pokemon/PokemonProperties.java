@@ -12,6 +12,9 @@ import net.minecraft.class_1937;
 import net.minecraft.class_3222;
 
 public class PokemonProperties {
+    /** The Kotlin companion: {@code PokemonProperties.Companion.parse(...)}. */
+    public static final Companion Companion = new Companion();
+
     private String species;
     private Integer level;
     private Boolean shiny;
@@ -36,6 +39,25 @@ public class PokemonProperties {
         return pokemon;
     }
 
+    /** create */
+    public Pokemon create() { return create(null); }
+
     /** A new wild Pokémon entity in the world, not yet spawned. */
     public PokemonEntity createEntity(class_1937 world) { return new PokemonEntity(world, create(null)); }
+
+    public static final class Companion {
+        private Companion() { }
+
+        /** parse: "species key=value ..."; the species, shiny and level are read. */
+        public PokemonProperties parse(String text) {
+            PokemonProperties props = new PokemonProperties();
+            for (String part : text.trim().split("\\s+")) {
+                String[] kv = part.split("=", 2);
+                if (kv.length == 1) props.setSpecies(kv[0]);
+                else if (kv[0].equals("shiny")) props.setShiny(Boolean.parseBoolean(kv[1]));
+                else if (kv[0].equals("level") || kv[0].equals("lvl")) props.setLevel(Integer.valueOf(kv[1]));
+            }
+            return props;
+        }
+    }
 }
