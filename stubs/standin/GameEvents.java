@@ -1,5 +1,5 @@
 // The stand-in host's game events: what players do in the world that the mod reacts to (items given and used,
-// Pokémon received and caught, battles won, teleports, LuckPerms groups).
+// Pokémon received, caught and spawned, battles won or left running, teleports, LuckPerms groups).
 package standin;
 
 import com.cobblemon.mod.common.Cobblemon;
@@ -8,16 +8,19 @@ import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.battles.BattleStartedPostEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleStartedPreEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
+import com.cobblemon.mod.common.api.events.entity.SpawnEvent;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
 import com.cobblemon.mod.common.api.npc.NPCClass;
 import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.cobblemon.mod.common.api.spawning.position.SpawnablePosition;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
 import com.cobblemon.mod.common.battles.actor.PokemonBattleActor;
 import com.cobblemon.mod.common.entity.npc.NPCBattleActor;
 import com.cobblemon.mod.common.entity.npc.NPCEntity;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
 import java.util.List;
@@ -27,6 +30,7 @@ import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1271;
+import net.minecraft.class_1297;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -57,7 +61,14 @@ final class GameEvents {
                 if (!Cobblemon.INSTANCE.getStorage().getParty(p).add(mon)) Cobblemon.INSTANCE.getStorage().getPC(p).add(mon);
                 CobblemonEvents.POKEMON_CAPTURED.post(new PokemonCapturedEvent(mon, p));
             }
-            case "win" -> win(p, a);
+            case "win" -> win(p, a, true);
+            case "battle" -> win(p, a, false);
+            case "spawn" -> {
+                PokemonEntity e = new PokemonEntity(p.method_37908(), pokemon(null, a));
+                e.method_5808(p.method_23317(), p.method_23318(), p.method_23321(), 0, 0);
+                p.method_51469().method_8649(e);
+                CobblemonEvents.POKEMON_ENTITY_SPAWN.post(new SpawnEvent<>(e, new SpawnablePosition(e.method_24515())));
+            }
             case "tp" -> {
                 class_3218 world = a.length > 3
                         ? Host.server.method_3847(class_5321.method_29179(class_7924.field_41223, class_2960.method_60654(a[3])))
@@ -90,11 +101,15 @@ final class GameEvents {
         if (result.result() == class_1269.field_5812) p.method_31548().field_7547.set(p.method_31548().field_7545, result.value());
     }
 
-    /** "wild <species> | npc <class id> | pvp <other>": a battle the player won. */
-    private static void win(class_3222 p, String[] a) {
+    /**
+     * "wild <species> | npc <class id> | pvp <other> | near <species or uuid>" (the nearest such Pokémon in the world):
+     * a battle the player won, or one that starts and keeps running.
+     */
+    private static void win(class_3222 p, String[] a, boolean won) {
         BattleActor me = new PlayerBattleActor(p);
         BattleActor other = switch (a[0]) {
             case "wild" -> new PokemonBattleActor(pokemon(null, new String[] {a[1]}));
+            case "near" -> new PokemonBattleActor(near(p, a[1]).getPokemon());
             case "npc" -> {
                 NPCEntity npc = new NPCEntity(p.method_37908());
                 npc.setNpc(new NPCClass(class_2960.method_60654(a[1].contains(":") ? a[1] : "cobblemon:" + a[1])));
@@ -109,7 +124,19 @@ final class GameEvents {
             return;
         }
         CobblemonEvents.BATTLE_STARTED_POST.post(new BattleStartedPostEvent(battle));
+        if (!won) return;
         CobblemonEvents.BATTLE_VICTORY.post(new BattleVictoryEvent(battle, List.of(me), List.of(other)));
         BattleRegistry.closeBattle(battle);
+    }
+
+    /** The Pokémon entity with that species or UUID nearest to the player in their world. */
+    private static PokemonEntity near(class_3222 p, String what) {
+        PokemonEntity best = null;
+        for (class_1297 e : p.method_51469().method_27909()) {
+            if (e instanceof PokemonEntity pe && (pe.method_5845().equals(what) || pe.getPokemon().getSpecies().showdownId().equals(what))
+                    && (best == null || pe.method_5858(p) < best.method_5858(p))) best = pe;
+        }
+        if (best == null) throw new IllegalArgumentException("no Pokémon " + what + " in " + p.method_7334().getName() + "'s world");
+        return best;
     }
 }

@@ -296,7 +296,7 @@ public class RaidManager {
         double dz = boss.method_23321() - config.denZ;
         if (dx * dx + dy * dy + dz * dz > leash * leash) {
             // Snap it home onto its own ring spot.
-            double[] spot = ringSpot(bossEntities().indexOf(boss));
+            double[] spot = ringSpot(boss.getPokemon().getPersistentData().method_10550("raid_slot"));
             boss.method_5808(spot[0], config.denY, spot[1], config.denYaw, 0f);
             // Velocity is reset so the boss doesn't drift on after the teleport.
             boss.method_18799(net.minecraft.class_243.field_1353);
