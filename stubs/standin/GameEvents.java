@@ -1,7 +1,7 @@
 // The stand-in host's game events: what players do in the world that the mod reacts to (items given, held, used
-// and hit with, Pokémon received and caught, NPCs placed, battles won, teleports, LuckPerms groups, claimed chunks,
-// placeholders resolved, a pasture egg collected, blocks and entities, damage, weather), the inventory view and a
-// look at a player.
+// and hit with, Pokémon received, caught and spawned, NPCs placed, battles won or left running, teleports, LuckPerms
+// groups, claimed chunks, placeholders resolved, a pasture egg collected, blocks and entities, damage, weather), the
+// inventory view and a look at a player.
 package standin;
 
 import com.cobblemon.mod.common.Cobblemon;
@@ -11,11 +11,13 @@ import com.cobblemon.mod.common.api.events.battles.BattleStartedPostEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleStartedPreEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
 import com.cobblemon.mod.common.api.events.pokemon.CollectEggEvent;
+import com.cobblemon.mod.common.api.events.entity.SpawnEvent;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
 import com.cobblemon.mod.common.api.events.pokemon.ShinyChanceCalculationEvent;
 import com.cobblemon.mod.common.api.npc.NPCClass;
 import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.cobblemon.mod.common.api.spawning.position.SpawnablePosition;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
@@ -103,7 +105,7 @@ final class GameEvents {
                 if (!Cobblemon.INSTANCE.getStorage().getParty(p).add(mon)) Cobblemon.INSTANCE.getStorage().getPC(p).add(mon);
                 CobblemonEvents.POKEMON_CAPTURED.post(new PokemonCapturedEvent(mon, p));
             }
-            case "win" -> win(p, a);
+            case "win" -> win(p, a, true);
             case "npc" -> {
                 NPCEntity npc = npc(p, a[0]);
                 npc.method_5808(p.method_23317() + 2, p.method_23318(), p.method_23321(), 90, 0);
@@ -114,7 +116,12 @@ final class GameEvents {
                 else hold(p, item(a[0]));
             }
             case "drop" -> p.method_7328(new class_1799(item(a[0]), a.length > 1 ? Integer.parseInt(a[1]) : 1), false);
-            case "spawn" -> beside(p, new PokemonEntity(p.method_37908(), pokemon(null, a)));
+            case "spawn" -> {
+                PokemonEntity e = new PokemonEntity(p.method_37908(), pokemon(null, a));
+                e.method_5808(p.method_23317(), p.method_23318(), p.method_23321(), 0, 0);
+                p.method_51469().method_8649(e);
+                CobblemonEvents.POKEMON_ENTITY_SPAWN.post(new SpawnEvent<>(e, new SpawnablePosition(e.method_24515())));
+            }
             case "mob" -> beside(p, new class_1308(new class_1299<>(a[0], class_1308.class), p.method_37908())).method_5980(p);
             case "entities" -> entities(p);
             case "break" -> {
@@ -131,7 +138,7 @@ final class GameEvents {
                 if (ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(p, null, amount)) p.method_6033(p.method_6032() - amount);
                 world(p.method_7334().getName() + " health " + p.method_6032());
             }
-            case "battle" -> battle(p, a);
+            case "battle" -> win(p, a, false);
             case "shinychance" -> {
                 ShinyChanceCalculationEvent event = new ShinyChanceCalculationEvent(8192f, null); // Cobblemon's default rate
                 CobblemonEvents.SHINY_CHANCE_CALCULATION.post(event);
@@ -242,14 +249,6 @@ final class GameEvents {
         world(p.method_7334().getName() + " hit " + e.method_5477().getString());
     }
 
-    /** "species": a wild battle the player starts, left running. */
-    private static void battle(class_3222 p, String[] a) {
-        PokemonBattle battle = new PokemonBattle(List.of(new PlayerBattleActor(p), new PokemonBattleActor(pokemon(null, a))));
-        BattleRegistry.startBattle(battle);
-        if (CobblemonEvents.BATTLE_STARTED_PRE.post(new BattleStartedPreEvent(battle)).isCanceled()) BattleRegistry.closeBattle(battle);
-        else CobblemonEvents.BATTLE_STARTED_POST.post(new BattleStartedPostEvent(battle));
-    }
-
     /** "species [level] [shiny] [male|female|genderless]" */
     private static Pokemon pokemon(class_3222 p, String[] a) {
         if (PokemonSpecies.INSTANCE.getByName(a[0]) == null) throw new IllegalArgumentException("unknown species " + a[0]);
@@ -321,11 +320,15 @@ final class GameEvents {
         MinecraftServer.print(sb.toString());
     }
 
-    /** "wild <species> | npc <class id> | pvp <other>": a battle the player won, against a spawned NPC of the class within 8 blocks if there is one. */
-    private static void win(class_3222 p, String[] a) {
+    /**
+     * "wild <species> | npc <class id> | pvp <other> | near <species or uuid>" (the nearest such Pokémon in the world):
+     * a battle the player won, or one that starts and keeps running.
+     */
+    private static void win(class_3222 p, String[] a, boolean won) {
         BattleActor me = new PlayerBattleActor(p);
         BattleActor other = switch (a[0]) {
             case "wild" -> new PokemonBattleActor(pokemon(null, new String[] {a[1]}));
+            case "near" -> new PokemonBattleActor(near(p, a[1]).getPokemon());
             case "npc" -> {
                 NPCEntity fresh = npc(p, a[1]);
                 class_2960 id = fresh.getNpc().getResourceIdentifier();
@@ -341,7 +344,19 @@ final class GameEvents {
             return;
         }
         CobblemonEvents.BATTLE_STARTED_POST.post(new BattleStartedPostEvent(battle));
+        if (!won) return;
         CobblemonEvents.BATTLE_VICTORY.post(new BattleVictoryEvent(battle, List.of(me), List.of(other)));
         BattleRegistry.closeBattle(battle);
+    }
+
+    /** The Pokémon entity with that species or UUID nearest to the player in their world. */
+    private static PokemonEntity near(class_3222 p, String what) {
+        PokemonEntity best = null;
+        for (class_1297 e : p.method_51469().method_27909()) {
+            if (e instanceof PokemonEntity pe && (pe.method_5845().equals(what) || pe.getPokemon().getSpecies().showdownId().equals(what))
+                    && (best == null || pe.method_5858(p) < best.method_5858(p))) best = pe;
+        }
+        if (best == null) throw new IllegalArgumentException("no Pokémon " + what + " in " + p.method_7334().getName() + "'s world");
+        return best;
     }
 }

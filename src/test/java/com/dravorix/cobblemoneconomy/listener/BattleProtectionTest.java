@@ -15,7 +15,7 @@ class BattleProtectionTest {
     void battlingPlayerTakesNoDamageAndMobsDropThem() {
         TestHost.run("join Fighter", "join Bystander");
         assertEquals(List.of("[world] Fighter health 16.0"), TestHost.run("hurt Fighter 4"));
-        TestHost.run("battle Fighter eevee", "mob Fighter zombie", "mob Bystander zombie");
+        TestHost.run("battle Fighter wild eevee", "mob Fighter zombie", "mob Bystander zombie");
         assertEquals(List.of("[Fighter actionbar] You're protected while battling.", "[world] Fighter health 16.0"), TestHost.run("hurt Fighter 4"));
         assertEquals(List.of("[world] Fighter health 16.0"), TestHost.run("hurt Fighter 4"));
         assertEquals(List.of("[world] Bystander health 17.0"), TestHost.run("hurt Bystander 3"));

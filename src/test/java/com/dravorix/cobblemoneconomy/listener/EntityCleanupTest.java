@@ -30,6 +30,6 @@ class EntityCleanupTest {
         assertEquals(List.of("[broadcast] Dropped items and wild Pokémon will be cleared in 60s!",
                 "[broadcast] Dropped items and wild Pokémon will be cleared in 10s!",
                 "[broadcast] Cleared 2 dropped items and refreshed 1 wild Pokémon."), said);
-        assertEquals(List.of("[world] Keep x1 at 0, 64, 0", "[world] Pokémon at 1, 64, 0"), TestHost.run("tp Litterer 0 64 0 overworld", "entities Litterer"));
+        assertEquals(List.of("[world] Keep x1 at 0, 64, 0", "[world] Pokémon at 0, 64, 0"), TestHost.run("tp Litterer 0 64 0 overworld", "entities Litterer"));
     }
 }
