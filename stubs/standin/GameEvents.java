@@ -1,5 +1,5 @@
 // The stand-in host's game events: what players do in the world that the mod reacts to (items given and used,
-// Pokémon received and caught, NPCs placed, battles won, teleports, LuckPerms groups).
+// Pokémon received and caught, mobs killed, NPCs placed, battles won, teleports, LuckPerms groups).
 package standin;
 
 import com.cobblemon.mod.common.Cobblemon;
@@ -8,8 +8,10 @@ import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.battles.BattleStartedPostEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleStartedPreEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
+import com.cobblemon.mod.common.api.events.pokemon.PokedexDataChangedEvent;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
 import com.cobblemon.mod.common.api.npc.NPCClass;
+import com.cobblemon.mod.common.api.pokedex.AbstractPokedexManager;
 import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
@@ -18,15 +20,21 @@ import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
 import com.cobblemon.mod.common.battles.actor.PokemonBattleActor;
 import com.cobblemon.mod.common.entity.npc.NPCBattleActor;
 import com.cobblemon.mod.common.entity.npc.NPCEntity;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
+import net.fabricmc.fabric.api.entity.event.v1.ServerEntityCombatEvents;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1271;
+import net.minecraft.class_1308;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -39,6 +47,8 @@ import net.minecraft.class_7923;
 import net.minecraft.class_7924;
 
 final class GameEvents {
+    /** Each player's Pokédex. */
+    private static final Map<UUID, AbstractPokedexManager> POKEDEX = new HashMap<>();
 
     private GameEvents() {
     }
@@ -56,7 +66,12 @@ final class GameEvents {
                 Pokemon mon = pokemon(p, a);
                 if (!Cobblemon.INSTANCE.getStorage().getParty(p).add(mon)) Cobblemon.INSTANCE.getStorage().getPC(p).add(mon);
                 CobblemonEvents.POKEMON_CAPTURED.post(new PokemonCapturedEvent(mon, p));
+                AbstractPokedexManager dex = POKEDEX.computeIfAbsent(p.method_5667(), id -> new AbstractPokedexManager());
+                dex.catchSpecies(mon.getSpecies().showdownId());
+                CobblemonEvents.POKEDEX_DATA_CHANGED_POST.post(new PokedexDataChangedEvent.Post(p.method_5667(), dex));
             }
+            case "kill" -> ServerEntityCombatEvents.AFTER_KILLED_OTHER_ENTITY.invoker().afterKilledOtherEntity(p.method_51469(), p,
+                    a.length > 0 ? new PokemonEntity(p.method_37908(), pokemon(null, a)) : new class_1308(null, p.method_37908()));
             case "win" -> win(p, a);
             case "npc" -> {
                 NPCEntity npc = npc(p, a[0]);
@@ -75,14 +90,16 @@ final class GameEvents {
         }
     }
 
-    /** "species [level] [shiny]" */
+    /** "species [level] [shiny] [aspect,...]" */
     private static Pokemon pokemon(class_3222 p, String[] a) {
         if (PokemonSpecies.INSTANCE.getByName(a[0]) == null) throw new IllegalArgumentException("unknown species " + a[0]);
         PokemonProperties props = new PokemonProperties();
         props.setSpecies(a[0]);
         if (a.length > 1) props.setLevel(Integer.parseInt(a[1]));
         props.setShiny(a.length > 2 && a[2].equals("shiny"));
-        return props.create(p);
+        Pokemon mon = props.create(p);
+        if (a.length > 3) mon.setForcedAspects(Set.of(a[3].split(",")));
+        return mon;
     }
 
     /** A new NPC of the class (default namespace cobblemon), not yet in the world. */

@@ -19,11 +19,14 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1297;
 import net.minecraft.class_2168;
 import net.minecraft.class_2561;
+import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3468;
 import net.minecraft.class_7471;
+import net.minecraft.class_8113;
 import net.minecraft.server.MinecraftServer;
 
 public final class Host {
@@ -111,7 +114,8 @@ public final class Host {
                 case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
                 case "console" -> server.method_3734().method_44252(server.method_3739(), line.trim().substring(7).trim());
                 case "menu", "slot", "close" -> playerVerb(clientPlayer(), line.trim());
-                case "give", "use", "pokemon", "catch", "win", "npc", "tp", "group" -> GameEvents.run(w[0], player(w[1]),
+                case "displays" -> displays();
+                case "give", "use", "pokemon", "catch", "kill", "win", "npc", "tp", "group" -> GameEvents.run(w[0], player(w[1]),
                         w.length > 2 ? w[2].split("\\s+") : new String[0]);
                 default -> playerVerb(player(w[0]), line.trim().substring(w[0].length()).trim());
             }
@@ -173,6 +177,16 @@ public final class Host {
             for (class_3222 p : server.method_3760().players) p.method_14248().increase(class_3468.field_15417, 1);
             ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
             server.runTasks();
+        }
+    }
+
+    /** Prints every text display in the worlds: position, yaw and text (its lines joined by " | "). */
+    private static void displays() {
+        for (class_3218 w : server.method_3738()) {
+            for (class_1297 e : w.method_27909()) {
+                if (e instanceof class_8113.class_8123 d) MinecraftServer.print(String.format("[display] %.1f %.1f %.1f yaw %.0f: %s",
+                        d.method_23317(), d.method_23318(), d.method_23321(), d.method_36454(), d.method_48913().getString().replace("\n", " | ")));
+            }
         }
     }
 
