@@ -1,7 +1,7 @@
 // The stand-in host's game events: what players do in the world that the mod reacts to (items given, held, used
-// and hit with, Pokémon received, caught and spawned, NPCs placed, battles won or left running, teleports, LuckPerms
-// groups, claimed chunks, placeholders resolved, a pasture egg collected, blocks and entities, damage, weather), the
-// inventory view and a look at a player.
+// and hit with, Pokémon received, caught and spawned, mobs killed, NPCs placed, battles won or left running, teleports,
+// LuckPerms groups, claimed chunks, placeholders resolved, a pasture egg collected, blocks and entities, damage,
+// weather), the inventory view and a look at a player.
 package standin;
 
 import com.cobblemon.mod.common.Cobblemon;
@@ -12,9 +12,11 @@ import com.cobblemon.mod.common.api.events.battles.BattleStartedPreEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
 import com.cobblemon.mod.common.api.events.pokemon.CollectEggEvent;
 import com.cobblemon.mod.common.api.events.entity.SpawnEvent;
+import com.cobblemon.mod.common.api.events.pokemon.PokedexDataChangedEvent;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
 import com.cobblemon.mod.common.api.events.pokemon.ShinyChanceCalculationEvent;
 import com.cobblemon.mod.common.api.npc.NPCClass;
+import com.cobblemon.mod.common.api.pokedex.AbstractPokedexManager;
 import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.api.spawning.position.SpawnablePosition;
@@ -31,11 +33,15 @@ import eu.pb4.placeholders.api.PlaceholderResult;
 import eu.pb4.placeholders.api.Placeholders;
 
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.stream.IntStream;
 
+import net.fabricmc.fabric.api.entity.event.v1.ServerEntityCombatEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
@@ -76,6 +82,8 @@ import net.minecraft.server.MinecraftServer;
 import xaero.pac.common.server.api.OpenPACServerAPI;
 
 final class GameEvents {
+    /** Each player's Pokédex. */
+    private static final Map<UUID, AbstractPokedexManager> POKEDEX = new HashMap<>();
 
     private GameEvents() {
     }
@@ -104,7 +112,12 @@ final class GameEvents {
                 Pokemon mon = pokemon(p, a);
                 if (!Cobblemon.INSTANCE.getStorage().getParty(p).add(mon)) Cobblemon.INSTANCE.getStorage().getPC(p).add(mon);
                 CobblemonEvents.POKEMON_CAPTURED.post(new PokemonCapturedEvent(mon, p));
+                AbstractPokedexManager dex = POKEDEX.computeIfAbsent(p.method_5667(), id -> new AbstractPokedexManager());
+                dex.catchSpecies(mon.getSpecies().showdownId());
+                CobblemonEvents.POKEDEX_DATA_CHANGED_POST.post(new PokedexDataChangedEvent.Post(p.method_5667(), dex));
             }
+            case "kill" -> ServerEntityCombatEvents.AFTER_KILLED_OTHER_ENTITY.invoker().afterKilledOtherEntity(p.method_51469(), p,
+                    a.length > 0 ? new PokemonEntity(p.method_37908(), pokemon(null, a)) : new class_1308(null, p.method_37908()));
             case "win" -> win(p, a, true);
             case "npc" -> {
                 NPCEntity npc = npc(p, a[0]);
@@ -249,18 +262,22 @@ final class GameEvents {
         world(p.method_7334().getName() + " hit " + e.method_5477().getString());
     }
 
-    /** "species [level] [shiny] [male|female|genderless]" */
+    /** "species [level] [shiny|-] [male|female|genderless] [aspect,...]" */
     private static Pokemon pokemon(class_3222 p, String[] a) {
         if (PokemonSpecies.INSTANCE.getByName(a[0]) == null) throw new IllegalArgumentException("unknown species " + a[0]);
         PokemonProperties props = new PokemonProperties();
         props.setSpecies(a[0]);
         if (a.length > 1) props.setLevel(Integer.parseInt(a[1]));
         props.setShiny(false);
+        Set<String> aspects = Set.of();
         for (int i = 2; i < a.length; i++) {
             if (a[i].equals("shiny")) props.setShiny(true);
-            else props.setGender(Gender.valueOf(a[i].toUpperCase(Locale.ROOT)));
+            else if (a[i].matches("male|female|genderless")) props.setGender(Gender.valueOf(a[i].toUpperCase(Locale.ROOT)));
+            else if (!a[i].equals("-")) aspects = Set.of(a[i].split(","));
         }
-        return props.create(p);
+        Pokemon mon = props.create(p);
+        if (!aspects.isEmpty()) mon.setForcedAspects(aspects);
+        return mon;
     }
 
     /** A new NPC of the class (default namespace cobblemon), not yet in the world. */

@@ -19,12 +19,15 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1297;
 import net.minecraft.class_2168;
 import net.minecraft.class_2561;
 import net.minecraft.class_3213;
+import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3468;
 import net.minecraft.class_7471;
+import net.minecraft.class_8113;
 import net.minecraft.server.MinecraftServer;
 
 public final class Host {
@@ -120,6 +123,7 @@ public final class Host {
                     else playerVerb(clientPlayer(), "close");
                 }
                 case "screen", "click", "scroll", "key", "type", "hud" -> Client.run(w[0], line.trim().substring(w[0].length()).trim());
+                case "displays" -> displays();
                 case "weather" -> GameEvents.weather(w[1]);
                 case "bossbar" -> bossBars(player(w[1]));
                 case "webhook" -> webhook(w.length > 1 ? Integer.parseInt(w[1]) : 0);
@@ -196,6 +200,16 @@ public final class Host {
             }
             ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
             server.runTasks();
+        }
+    }
+
+    /** Prints every text display in the worlds: position, yaw and text (its lines joined by " | "). */
+    private static void displays() {
+        for (class_3218 w : server.method_3738()) {
+            for (class_1297 e : w.method_27909()) {
+                if (e instanceof class_8113.class_8123 d) MinecraftServer.print(String.format("[display] %.1f %.1f %.1f yaw %.0f: %s",
+                        d.method_23317(), d.method_23318(), d.method_23321(), d.method_36454(), d.method_48913().getString().replace("\n", " | ")));
+            }
         }
     }
 
