@@ -1,5 +1,6 @@
 // The stand-in host's game events: what players do in the world that the mod reacts to (items given and used,
-// Pokémon received and caught, NPCs placed, battles won, teleports, LuckPerms groups).
+// Pokémon received and caught, NPCs placed, battles won, teleports, LuckPerms groups, balls thrown, blocks broken and
+// placed, deaths).
 package standin;
 
 import com.cobblemon.mod.common.Cobblemon;
@@ -8,6 +9,8 @@ import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.battles.BattleStartedPostEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleStartedPreEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
+import com.cobblemon.mod.common.api.events.pokeball.PokemonCatchRateEvent;
+import com.cobblemon.mod.common.api.events.pokeball.ThrownPokeballHitEvent;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
 import com.cobblemon.mod.common.api.npc.NPCClass;
 import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
@@ -18,25 +21,37 @@ import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
 import com.cobblemon.mod.common.battles.actor.PokemonBattleActor;
 import com.cobblemon.mod.common.entity.npc.NPCBattleActor;
 import com.cobblemon.mod.common.entity.npc.NPCEntity;
+import com.cobblemon.mod.common.entity.pokeball.EmptyPokeBallEntity;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import com.cobblemon.mod.common.pokeball.PokeBall;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
 import java.util.List;
 import java.util.Set;
 
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1271;
+import net.minecraft.class_1747;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_1937;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_2680;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_3965;
 import net.minecraft.class_5321;
 import net.minecraft.class_7923;
 import net.minecraft.class_7924;
+import net.minecraft.server.MinecraftServer;
 
 final class GameEvents {
 
@@ -71,6 +86,16 @@ final class GameEvents {
                 p.method_48105(world, Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2]), Set.of(),
                         p.method_36454(), p.method_36455());
             }
+            case "throw" -> throwBall(p, a);
+            case "break" -> {
+                class_2338 pos = pos(a);
+                class_2680 state = p.method_37908().method_8320(pos);
+                if (PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(p.method_37908(), p, pos, state, null)) {
+                    world(p.method_7334().getName() + " broke " + state.method_26204() + " at " + pos.method_23854());
+                }
+            }
+            case "place" -> place(p, pos(a));
+            case "die" -> ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(p, null);
             default -> LuckPermsStandIn.addGroup(p.method_5667(), a[0]);
         }
     }
@@ -124,5 +149,35 @@ final class GameEvents {
         CobblemonEvents.BATTLE_STARTED_POST.post(new BattleStartedPostEvent(battle));
         CobblemonEvents.BATTLE_VICTORY.post(new BattleVictoryEvent(battle, List.of(me), List.of(other)));
         BattleRegistry.closeBattle(battle);
+    }
+
+    private static void world(String text) {
+        MinecraftServer.print("[world] " + text);
+    }
+
+    private static class_2338 pos(String[] a) {
+        return new class_2338(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+    }
+
+    /** Right-clicks the top of the block with the held item: the callbacks first, then a block item places a block. */
+    private static void place(class_3222 p, class_2338 pos) {
+        class_1799 held = p.method_6047();
+        class_1269 r = UseBlockCallback.EVENT.invoker().interact(p, p.method_37908(), class_1268.field_5808, new class_3965(class_2350.field_11036, pos));
+        if (r != class_1269.field_5811 || !(held.method_7909() instanceof class_1747)) return;
+        world(p.method_7334().getName() + " placed " + held.method_7964().getString() + " at " + pos.method_10084().method_23854());
+        held.method_7934(1);
+    }
+
+    /** "ball species catchRate": a thrown ball hits a wild Pokémon; unless a handler cancels the hit, the catch rate handlers run. */
+    private static void throwBall(class_3222 p, String[] a) {
+        PokeBall ball = new PokeBall(class_2960.method_60654(a[0]));
+        PokemonEntity target = new PokemonEntity(p.method_37908(), pokemon(null, new String[] {a[1]}));
+        if (CobblemonEvents.THROWN_POKEBALL_HIT.post(new ThrownPokeballHitEvent(new EmptyPokeBallEntity(p.method_37908(), ball, p), target)).isCanceled()) {
+            world(a[0] + " bounced off " + a[1]);
+            return;
+        }
+        PokemonCatchRateEvent rate = new PokemonCatchRateEvent(p, Float.parseFloat(a[2]));
+        CobblemonEvents.POKEMON_CATCH_RATE.post(rate);
+        world(a[0] + " hit " + a[1] + ", catch rate " + rate.getCatchRate());
     }
 }

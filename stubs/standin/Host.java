@@ -21,6 +21,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2168;
 import net.minecraft.class_2561;
+import net.minecraft.class_3213;
 import net.minecraft.class_3222;
 import net.minecraft.class_3468;
 import net.minecraft.class_7471;
@@ -111,7 +112,8 @@ public final class Host {
                 case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
                 case "console" -> server.method_3734().method_44252(server.method_3739(), line.trim().substring(7).trim());
                 case "menu", "slot", "close" -> playerVerb(clientPlayer(), line.trim());
-                case "give", "use", "pokemon", "catch", "win", "npc", "tp", "group" -> GameEvents.run(w[0], player(w[1]),
+                case "bossbar" -> bossBars(player(w[1]));
+                case "give", "use", "pokemon", "catch", "win", "npc", "tp", "group", "throw", "break", "place", "die" -> GameEvents.run(w[0], player(w[1]),
                         w.length > 2 ? w[2].split("\\s+") : new String[0]);
                 default -> playerVerb(player(w[0]), line.trim().substring(w[0].length()).trim());
             }
@@ -179,6 +181,13 @@ public final class Host {
     private static void chat(class_3222 p, String text) {
         if (ServerMessageEvents.ALLOW_CHAT_MESSAGE.invoker().allowChatMessage(new class_7471(text), p, null)) {
             server.method_3760().method_43514(class_2561.method_43470("<" + p.method_7334().getName() + "> " + text), false);
+        }
+    }
+
+    /** Prints the boss bars the player sees. */
+    private static void bossBars(class_3222 p) {
+        for (class_3213 bar : List.copyOf(class_3213.ALL)) {
+            if (bar.shows(p)) MinecraftServer.print("[" + p.method_7334().getName() + " bossbar] " + bar.describe());
         }
     }
 }

@@ -1,17 +1,58 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.server.command.CommandManager): the command dispatcher and how a
-// typed command runs; a bad command answers the source with Brigadier's error text.
+// typed command runs; a bad command answers the source with Brigadier's error text. Of the vanilla commands it holds
+// those the mod runs: execute in <dimension> run <command>, tp <player> <x> <y> <z> [<yaw> <pitch>].
 package net.minecraft;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.DoubleArgumentType;
+import com.mojang.brigadier.arguments.FloatArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.Locale;
+import java.util.Set;
 
 import net.minecraft.server.MinecraftServer;
 
 public class class_2170 {
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
+
+    public class_2170() {
+        ArgumentType<String> id = r -> {
+            int start = r.getCursor();
+            while (r.canRead() && r.peek() != ' ') r.skip();
+            return r.getString().substring(start, r.getCursor());
+        };
+        dispatcher.register(method_9247("execute").requires(s -> s.method_9259(2)).then(method_9247("in").then(method_9244("dimension", id)
+                .then(method_9247("run").then(method_9244("command", StringArgumentType.greedyString()).executes(ctx -> {
+                    class_2168 source = ctx.getSource();
+                    class_2960 dim = class_2960.method_60654(StringArgumentType.getString(ctx, "dimension"));
+                    method_44252(source.method_9227(source.method_9211().method_3847(class_5321.method_29179(class_7924.field_41223, dim))),
+                            StringArgumentType.getString(ctx, "command"));
+                    return 1;
+                }))))));
+        DoubleArgumentType coordinate = DoubleArgumentType.doubleArg(-3.0E7, 3.0E7);
+        FloatArgumentType angle = FloatArgumentType.floatArg(-Float.MAX_VALUE, Float.MAX_VALUE);
+        dispatcher.register(method_9247("tp").requires(s -> s.method_9259(2)).then(method_9244("target", class_2186.method_9305())
+                .then(method_9244("x", coordinate).then(method_9244("y", coordinate).then(method_9244("z", coordinate)
+                .executes(ctx -> teleport(ctx, null, null))
+                .then(method_9244("yaw", angle).then(method_9244("pitch", angle)
+                        .executes(ctx -> teleport(ctx, FloatArgumentType.getFloat(ctx, "yaw"), FloatArgumentType.getFloat(ctx, "pitch"))))))))));
+    }
+
+    /** Moves the player into the source's world at x y z, facing yaw and pitch (unchanged when null). */
+    private static int teleport(CommandContext<class_2168> ctx, Float yaw, Float pitch) throws CommandSyntaxException {
+        class_3222 p = class_2186.method_9315(ctx, "target");
+        double x = DoubleArgumentType.getDouble(ctx, "x"), y = DoubleArgumentType.getDouble(ctx, "y"), z = DoubleArgumentType.getDouble(ctx, "z");
+        p.method_48105(ctx.getSource().method_9225(), x, y, z, Set.of(), yaw != null ? yaw : p.method_36454(), pitch != null ? pitch : p.method_36455());
+        ctx.getSource().method_9226(() -> class_2561.method_43470(String.format(Locale.ROOT, "Teleported %s to %f, %f, %f",
+                p.method_7334().getName(), x, y, z)), true);
+        return 1;
+    }
 
     /** literal */
     public static LiteralArgumentBuilder<class_2168> method_9247(String name) {

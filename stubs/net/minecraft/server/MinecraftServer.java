@@ -1,5 +1,6 @@
-// Stand-in for Minecraft 1.21.1 (net.minecraft.server.MinecraftServer): the server the host runs, with three flat
-// dimensions, the player list, commands and the output every message ends up in.
+// Stand-in for Minecraft 1.21.1 (net.minecraft.server.MinecraftServer): the server the host runs, with a flat
+// dimension per world key (the three vanilla ones from the start), the player list, commands and the output every
+// message ends up in.
 package net.minecraft.server;
 
 import java.util.ArrayList;
@@ -56,7 +57,8 @@ public class MinecraftServer implements Executor {
 
     /** getCommandManager */ public class_2170 method_3734() { return commandManager; }
     /** getWorlds */ public Iterable<class_3218> method_3738() { return worlds.values(); }
-    /** getWorld */ public class_3218 method_3847(class_5321<class_1937> key) { return worlds.get(key); }
+    /** getWorld: a modded world key names a flat dimension of its own, made on first use. */
+    public class_3218 method_3847(class_5321<class_1937> key) { return worlds.computeIfAbsent(key, k -> new class_3218(this, k)); }
     /** getOverworld */ public class_3218 method_30002() { return worlds.get(class_1937.field_25179); }
     /** getPlayerManager */ public class_3324 method_3760() { return playerManager; }
     /** getCurrentPlayerCount */ public int method_3788() { return playerManager.method_14574(); }
