@@ -1,7 +1,7 @@
 // The stand-in host's game events: what players do in the world that the mod reacts to (items given, held, used
 // and hit with, Pokémon received, caught and spawned, mobs killed, NPCs placed, battles won or left running, teleports,
-// LuckPerms groups, claimed chunks, placeholders resolved, a pasture egg collected, blocks and entities, damage,
-// weather), the inventory view and a look at a player.
+// LuckPerms groups, claimed chunks, placeholders resolved, a pasture egg collected, balls thrown, blocks and entities,
+// damage, deaths, weather), the inventory view and a look at a player.
 package standin;
 
 import com.cobblemon.mod.common.Cobblemon;
@@ -13,6 +13,8 @@ import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
 import com.cobblemon.mod.common.api.events.pokemon.CollectEggEvent;
 import com.cobblemon.mod.common.api.events.entity.SpawnEvent;
 import com.cobblemon.mod.common.api.events.pokemon.PokedexDataChangedEvent;
+import com.cobblemon.mod.common.api.events.pokeball.PokemonCatchRateEvent;
+import com.cobblemon.mod.common.api.events.pokeball.ThrownPokeballHitEvent;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
 import com.cobblemon.mod.common.api.events.pokemon.ShinyChanceCalculationEvent;
 import com.cobblemon.mod.common.api.npc.NPCClass;
@@ -28,6 +30,8 @@ import com.cobblemon.mod.common.entity.npc.NPCBattleActor;
 import com.cobblemon.mod.common.entity.npc.NPCEntity;
 import com.cobblemon.mod.common.pokemon.Gender;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import com.cobblemon.mod.common.entity.pokeball.EmptyPokeBallEntity;
+import com.cobblemon.mod.common.pokeball.PokeBall;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import eu.pb4.placeholders.api.PlaceholderResult;
 import eu.pb4.placeholders.api.Placeholders;
@@ -181,6 +185,8 @@ final class GameEvents {
                 LuckPermsStandIn.addGroup(p.method_5667(), a[0]);
                 if (a.length > 1) LuckPermsStandIn.setPrefix(a[0], String.join(" ", List.of(a).subList(1, a.length)));
             }
+            case "throw" -> throwBall(p, a);
+            case "die" -> ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(p, null);
             default -> throw new IllegalArgumentException("unknown input: " + verb);
         }
     }
@@ -375,5 +381,18 @@ final class GameEvents {
         }
         if (best == null) throw new IllegalArgumentException("no Pokémon " + what + " in " + p.method_7334().getName() + "'s world");
         return best;
+    }
+
+    /** "ball species catchRate": a thrown ball hits a wild Pokémon; unless a handler cancels the hit, the catch rate handlers run. */
+    private static void throwBall(class_3222 p, String[] a) {
+        PokeBall ball = new PokeBall(class_2960.method_60654(a[0]));
+        PokemonEntity target = new PokemonEntity(p.method_37908(), pokemon(null, new String[] {a[1]}));
+        if (CobblemonEvents.THROWN_POKEBALL_HIT.post(new ThrownPokeballHitEvent(new EmptyPokeBallEntity(p.method_37908(), ball, p), target)).isCanceled()) {
+            world(a[0] + " bounced off " + a[1]);
+            return;
+        }
+        PokemonCatchRateEvent rate = new PokemonCatchRateEvent(p, Float.parseFloat(a[2]));
+        CobblemonEvents.POKEMON_CATCH_RATE.post(rate);
+        world(a[0] + " hit " + a[1] + ", catch rate " + rate.getCatchRate());
     }
 }
