@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.At;
 public abstract class ItemEntityDespawnMixin {
 
     @ModifyExpressionValue(
-            method = "tick",
+            method = "method_5773",
             at = @At(value = "CONSTANT", args = "intValue=6000"),
             require = 0
     )
