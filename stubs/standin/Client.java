@@ -1,7 +1,7 @@
 // Part of the stand-in host: the local client. The first player to join (or the next to join after that player
 // left) is the client's player; on the first such join the host creates the "client" entrypoints and calls
 // onInitializeClient. Payloads travel both ways through their codecs, and a menu the server opens for the client's
-// player shows the screen bound to its type. Verbs: screen, click, scroll, key, type, close, hud (README.md).
+// player shows the screen bound to its type. Verbs: screen, click, drag, scroll, key, type, close, hud (README.md).
 package standin;
 
 import java.util.function.Consumer;
@@ -72,7 +72,7 @@ final class Client {
             mouseY = CLIENT.method_22683().method_4502() / 2.0;
         }
         String[] a = rest.isEmpty() ? new String[0] : rest.split("\\s+");
-        if (verb.equals("screen") || verb.equals("click") || verb.equals("scroll")) {
+        if (verb.equals("screen") || verb.equals("click") || verb.equals("drag") || verb.equals("scroll")) {
             if (a.length >= 2) {
                 mouseX = Double.parseDouble(a[0]);
                 mouseY = Double.parseDouble(a[1]);
@@ -93,6 +93,16 @@ final class Client {
                 } finally {
                     class_437.shiftDown = false;
                 }
+            }
+            case "drag" -> {
+                // Press at x1 y1, one drag event to x2 y2, release there.
+                double toX = Double.parseDouble(a[2]), toY = Double.parseDouble(a[3]);
+                int button = a.length > 4 ? Integer.parseInt(a[4]) : 0;
+                screen.method_25402(mouseX, mouseY, button);
+                screen.method_25403(toX, toY, button, toX - mouseX, toY - mouseY);
+                screen.method_25406(toX, toY, button);
+                mouseX = toX;
+                mouseY = toY;
             }
             case "scroll" -> screen.method_25401(mouseX, mouseY, 0.0, Double.parseDouble(a[2]));
             case "key" -> screen.method_25404(key(a[0]), 0, 0);

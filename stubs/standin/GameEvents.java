@@ -333,6 +333,8 @@ final class GameEvents {
             sb.append(' ').append(i).append('=').append(class_7923.field_41178.method_10221(s.method_7909()));
             if (s.method_7947() > 1) sb.append(" x").append(s.method_7947());
         }
+        sb.append("; at ").append(p.method_37908().method_27983().method_29177()).append(' ').append(p.method_23317()).append(' ')
+                .append(p.method_23318()).append(' ').append(p.method_23321()).append(" facing ").append(p.method_36454()).append(' ').append(p.method_36455());
         sb.append("; fire ").append(p.method_20802()).append(", frozen ").append(p.method_32312());
         for (class_1293 e : p.method_6026()) {
             sb.append("; ").append(e.type().comp_349()).append(' ').append(e.amplifier() + 1).append(' ').append(e.duration());

@@ -122,7 +122,7 @@ public final class Host {
                     if (Client.screenOpen()) Client.run("close", "");
                     else playerVerb(clientPlayer(), "close");
                 }
-                case "screen", "click", "scroll", "key", "type", "hud" -> Client.run(w[0], line.trim().substring(w[0].length()).trim());
+                case "screen", "click", "drag", "scroll", "key", "type", "hud" -> Client.run(w[0], line.trim().substring(w[0].length()).trim());
                 case "displays" -> displays();
                 case "weather" -> GameEvents.weather(w[1]);
                 case "bossbar" -> bossBars(player(w[1]));

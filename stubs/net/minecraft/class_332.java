@@ -10,7 +10,7 @@ import java.util.List;
 public final class class_332 {
     /** What was drawn, in order. */
     public final List<String> drawn = new ArrayList<>();
-    private final class_4587 matrices = new class_4587();
+    private final class_4587 matrices = new class_4587(drawn);
     private final class_1041 window = class_310.method_1551().method_22683();
 
     /** getMatrices */

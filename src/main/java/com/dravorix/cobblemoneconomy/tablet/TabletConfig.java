@@ -141,7 +141,7 @@ public class TabletConfig {
                 "&7 2. &fPick a faction &7with &e/faction&7. It decides your",
                 "&7    allies, your gear and your Crests.",
                 "&7 3. &fRun &e/warp &7to reach the other worlds.",
-                "&7 4. &fCheck &e/quest &7for things to do and coins to earn.", "",
+                "&7 4. &fCheck &e/quests &7for things to do and coins to earn.", "",
                 "&8Everything else is optional. Explore in any order.");
 
         // The argument after the colour is the category label. The "start" page passes an empty
@@ -343,7 +343,7 @@ public class TabletConfig {
                 "&e/bingo &7- the Faction Wars board",
                 "&e/daycare &7- breeding",
                 "&e/raid join &7- join the active raid",
-                "&e/quest &7- your quest log",
+                "&e/quests &7- your quest log",
                 "&e/badges &7- gym progress", "",
                 "&8Stuck? Ask in chat - someone will know.");
 

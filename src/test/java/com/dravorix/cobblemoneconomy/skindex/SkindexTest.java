@@ -5,20 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cobblemon.mod.common.Cobblemon;
-import com.dravorix.cobblemoneconomy.network.SkinInspectS2CPayload;
 
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_3222;
-import net.minecraft.class_8710;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** I5: the join scan records and announces skins; /skindex menu and its inspect payload; /skindex list; /skindex reload. */
+/** I5: the join scan records and announces skins; /skindex menu and, on the client, the skin inspect screen (M6); /skindex list; /skindex reload. */
 class SkindexTest {
 
     @Test
@@ -30,12 +26,16 @@ class SkindexTest {
                 "[menu] 0: minecraft:lime_stained_glass_pane x1 \"Mega Beedrill\" | Collected | Click to inspect",
                 "[menu] 1: minecraft:gray_stained_glass_pane x1 \"Shiny Eevee\" | Not collected yet | Click to inspect"), run("Ann menu"));
 
-        List<class_8710> sent = new ArrayList<>();
-        ServerPlayNetworking.clientAccepts = (p, id) -> true;
-        ServerPlayNetworking.toClient = (p, payload) -> sent.add(payload);
-        run("Ann slot 0", "Ann slot 1", "Ann slot 2");
-        assertEquals(List.of(new SkinInspectS2CPayload("beedrill", "mega", "Mega Beedrill", true),
-                new SkinInspectS2CPayload("eevee", "shiny", "Shiny Eevee", false)), sent);
+        // Ann is the client's player: a click shows the skin on the client, where a scroll zooms and a drag turns it.
+        run("Ann slot 0", "scroll 480 270 2", "drag 480 270 520 250");
+        List<String> shown = run("screen");
+        assertTrue(shown.containsAll(List.of("[screen] SkinInspectScreen \"Mega Beedrill\"", "[screen] text 420,42 #FF55FF55 \"✔ In your collection\"",
+                "[screen] model 480,310 cobblemon:beedrill [mega] rotation 189.8° about 0.02,0.98,-0.17 scale 67.0")), shown.toString());
+        run("Ann slot 1", "Ann slot 2");
+        shown = run("screen");
+        assertTrue(shown.containsAll(List.of("[screen] SkinInspectScreen \"Shiny Eevee\"",
+                "[screen] text 345,42 #FFFF5555 \"✖ Not yet collected — found in premium crates\"",
+                "[screen] model 480,310 cobblemon:eevee [shiny] rotation 150.0° about 0.00,1.00,0.00 scale 55.0")), shown.toString());
 
         assertEquals(List.of("[Ann] Skindex: 1/2 skins collected.", "[Ann] Top collectors:", "[Ann]  1. Ann — 1"), run("Ann /skindex list"));
         class_3222 ann = Host.server.method_3760().method_14566("Ann");
