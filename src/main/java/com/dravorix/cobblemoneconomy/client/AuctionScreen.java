@@ -1302,10 +1302,10 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
         drawFieldHighlight(context, px, py, 2, this.hoursField);
 
         long price = parse(this.priceField, 0L);
-        // This rounds the tax up and makes it at least 1 whenever there is a price. At 10%, 95
-        // gives (950 + 99) / 100 = 10, 1000 gives 100 and 3 gives 1. A tax percent of 0 still
-        // gives 1.
-        long tax = price <= 0L ? 0L : Math.max(1L, (price * this.listingTaxPercent + 99L) / 100L);
+        // This rounds the tax up and makes it at least 1 whenever there is a price and a tax, as
+        // the server charges it. At 10%, 95 gives (950 + 99) / 100 = 10, 1000 gives 100 and 3
+        // gives 1; at 0% there is none.
+        long tax = price <= 0L || this.listingTaxPercent <= 0 ? 0L : Math.max(1L, (price * this.listingTaxPercent + 99L) / 100L);
         // This is a live preview from whatever is typed so far. "You receive" never goes below 0.
         if (this.popupError.isEmpty()) {
             context.method_27534(this.field_22793,
