@@ -1,12 +1,14 @@
 // Stand-in for Minecraft 1.21.1 (net.minecraft.server.command.CommandManager): the command dispatcher and how a
 // typed command runs; a bad command answers the source with Brigadier's error text. Of the vanilla commands it holds
-// those the mod runs: execute in <dimension> run <command>, tp <player> <x> <y> <z> [<yaw> <pitch>].
+// those the mod runs: execute in <dimension> run <command>, tp <player> <x> <y> <z> [<yaw> <pitch>],
+// give <player> <item> [<count>].
 package net.minecraft;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.FloatArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
@@ -42,6 +44,27 @@ public class class_2170 {
                 .executes(ctx -> teleport(ctx, null, null))
                 .then(method_9244("yaw", angle).then(method_9244("pitch", angle)
                         .executes(ctx -> teleport(ctx, FloatArgumentType.getFloat(ctx, "yaw"), FloatArgumentType.getFloat(ctx, "pitch"))))))))));
+        dispatcher.register(method_9247("give").requires(s -> s.method_9259(2)).then(method_9244("target", class_2186.method_9305())
+                .then(method_9244("item", id).executes(ctx -> give(ctx, 1))
+                .then(method_9244("count", IntegerArgumentType.integer(1)).executes(ctx -> give(ctx, IntegerArgumentType.getInteger(ctx, "count")))))));
+    }
+
+    /** Puts count of the item into the player's inventory in full stacks; what does not fit drops at their feet. */
+    private static int give(CommandContext<class_2168> ctx, int count) throws CommandSyntaxException {
+        class_3222 p = class_2186.method_9315(ctx, "target");
+        String name = StringArgumentType.getString(ctx, "item");
+        class_2960 id = class_2960.method_12829(name);
+        class_1792 item = id == null ? class_1802.field_8162 : class_7923.field_41178.method_10223(id);
+        if (item == class_1802.field_8162) throw new CommandSyntaxException(class_2561.method_43470("Unknown item '" + name + "'"));
+        class_1799 shown = new class_1799(item);
+        for (int left = count; left > 0; left -= shown.method_7914()) {
+            class_1799 stack = new class_1799(item, Math.min(left, shown.method_7914()));
+            p.method_31548().method_7394(stack);
+            if (!stack.method_7960()) p.method_7328(stack, false);
+        }
+        ctx.getSource().method_9226(() -> class_2561.method_43470("Gave " + count + " [" + shown.method_7964().getString() + "] to "
+                + p.method_7334().getName()), true);
+        return 1;
     }
 
     /** Moves the player into the source's world at x y z, facing yaw and pitch (unchanged when null). */

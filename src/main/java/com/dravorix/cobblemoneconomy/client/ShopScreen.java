@@ -3,6 +3,7 @@ package com.dravorix.cobblemoneconomy.client;
 import com.dravorix.cobblemoneconomy.economy.Currency;
 import com.dravorix.cobblemoneconomy.network.BuyItemC2SPayload;
 import com.dravorix.cobblemoneconomy.network.PurchaseResultS2CPayload;
+import com.dravorix.cobblemoneconomy.network.ShopPriceUpdateC2SPayload;
 import com.dravorix.cobblemoneconomy.shop.ShopCategory;
 import com.dravorix.cobblemoneconomy.shop.ShopConfig;
 import com.dravorix.cobblemoneconomy.shop.ShopItem;
@@ -28,7 +29,7 @@ import net.minecraft.class_7923;
  * readout, a scrollable grid of item tiles and a vertical category tab strip.
  *
  * <p>Clicks on item tiles are sent to the server as {@link BuyItemC2SPayload}
- * packets.
+ * packets; an op's price controls as {@link ShopPriceUpdateC2SPayload}.
  */
 public class ShopScreen extends ScaledHandledScreen<ShopScreenHandler> {
 
@@ -306,6 +307,23 @@ public class ShopScreen extends ScaledHandledScreen<ShopScreenHandler> {
         ClientPlayNetworking.send(new BuyItemC2SPayload(c.id, realIndex, amount, sell));
     }
 
+    /**
+     * An op's price controls: "-" and "+" at both ends of a tile's Buy and Sell lines change that
+     * price by 10 (100 with shift). The server saves it and reopens the shop.
+     */
+    private boolean editPrice(ShopItem item, double mouseX, double mouseY) {
+        int index = realIndexOf(item);
+        int tileX = gridX() + index % GRID_COLS * (TILE_SIZE + TILE_GAP);
+        int tileY = gridY() + (index / GRID_COLS - scrollOffset) * (TILE_SIZE + TILE_GAP);
+        int line = mouseY < tileY + 42 ? -1 : (int) (mouseY - tileY - 42) / 12;
+        int sign = mouseX < tileX + 10 ? -1 : mouseX >= tileX + TILE_SIZE - 10 ? 1 : 0;
+        if (line < 0 || line > 1 || sign == 0) return false;
+        long delta = sign * (method_25442() ? 100L : 10L);
+        ClientPlayNetworking.send(new ShopPriceUpdateC2SPayload(currentCategory().id, index,
+                line == 0 ? delta : 0L, line == 1 ? delta : 0L));
+        return true;
+    }
+
     private int maxBuyQuantity(ShopItem item) {
         // A price of zero or less allows the 999 cap. Otherwise the count is what the balance
         // covers, e.g. 1000 coins at price 150 gives 6. POKEGEMS spends pokeGems; every other
@@ -446,6 +464,7 @@ public class ShopScreen extends ScaledHandledScreen<ShopScreenHandler> {
 
         ShopItem hovered = tileAt(mouseX, mouseY);
         if (hovered != null) {
+            if (canEditPrices && editPrice(hovered, mouseX, mouseY)) return true;
             // Left click buys, right click sells; with shift held it buys a
             // stack or sells everything owned.
             transact(hovered, button == 1, method_25442());
@@ -508,6 +527,12 @@ public class ShopScreen extends ScaledHandledScreen<ShopScreenHandler> {
                 }
                 context.method_25300(this.field_22793,
                         item.sellPrice > 0 ? "Sell " + formatPrice(item.sellPrice) : "No sell", center, tileY + 56, COLOR_SELL_TEXT);
+                if (canEditPrices) {
+                    for (int line = 0; line < 2; line++) {
+                        context.method_25300(this.field_22793, "-", tileX + 5, tileY + 44 + line * 12, COLOR_TAB_SELECTED);
+                        context.method_25300(this.field_22793, "+", tileX + TILE_SIZE - 5, tileY + 44 + line * 12, COLOR_TAB_SELECTED);
+                    }
+                }
             }
         }
     }
@@ -581,6 +606,10 @@ public class ShopScreen extends ScaledHandledScreen<ShopScreenHandler> {
                 lines.add(class_2561.method_43470("Left-Click: Buy 1  •  Right-Click: Sell 1")
                         .method_27692(class_124.field_1080));
                 lines.add(class_2561.method_43470("Shift+Left: Buy a Stack  •  Shift+Right: Sell All")
+                        .method_27692(class_124.field_1080));
+            }
+            if (canEditPrices) {
+                lines.add(class_2561.method_43470("- / + beside a price: change it by 10 (Shift: 100)")
                         .method_27692(class_124.field_1080));
             }
             this.pendingTooltip = lines;

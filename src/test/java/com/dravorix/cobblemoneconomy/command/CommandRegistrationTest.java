@@ -20,7 +20,7 @@ class CommandRegistrationTest {
         TestHost.boot();
         Set<String> names = new TreeSet<>();
         Host.server.method_3734().method_9235().getRoot().getChildren().forEach(n -> names.add(n.getName()));
-        names.removeAll(Set.of("execute", "tp")); // vanilla's, held by the host
+        names.removeAll(Set.of("execute", "tp", "give")); // vanilla's, held by the host
         assertEquals(new TreeSet<>(List.of("afk", "auction", "badge", "badges", "balance", "baltop", "bingo", "claims",
                 "coins", "conquesthelp", "daycare", "discord", "eco", "elitechallenge", "faction", "factionchat",
                 "factionshop", "fc", "fshop", "gems", "gemshop", "guide", "gymchallenge", "gymnpc", "gymtrainer",
