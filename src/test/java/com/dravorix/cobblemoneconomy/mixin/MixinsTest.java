@@ -130,7 +130,7 @@ class MixinsTest {
     }
 
     static class_1799 draw(class_1309 entity, class_1799 stack, class_1304 slot) throws Exception {
-        return (class_1799) call(CosmeticArmourMixin.class, null, "conquest$cosmeticStack", stack, new class_4587(), null,
+        return (class_1799) call(CosmeticArmourMixin.class, null, "conquest$cosmeticStack", stack, new class_4587(java.util.List.of()), null,
                 entity, stack, slot, null, null, 0f, 0, 0f, 0f, 0f, 0f, 0f, null);
     }
 
