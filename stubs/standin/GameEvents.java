@@ -94,13 +94,9 @@ final class GameEvents {
 
     static void run(String verb, class_3222 p, String[] a) {
         switch (verb) {
-            case "give" -> {
-                class_1792 item = class_7923.field_41178.method_10223(class_2960.method_60654(a[0]));
-                if (item == class_1802.field_8162) throw new IllegalArgumentException("unknown item " + a[0]);
-                p.method_31548().method_7394(new class_1799(item, a.length > 1 ? Integer.parseInt(a[1]) : 1));
-            }
+            case "give" -> p.method_31548().method_7394(new class_1799(item(a[0]), a.length > 1 ? Integer.parseInt(a[1]) : 1));
             case "use" -> {
-                if (a.length > 0) p.method_31548().field_7545 = Integer.parseInt(a[0]);
+                if (a.length > 0) hold(p.method_31548(), Integer.parseInt(a[0]));
                 use(p);
             }
             case "inv" -> {
@@ -198,14 +194,11 @@ final class GameEvents {
         return item;
     }
 
-    /** Takes the first stack of that item in hand: selects its hotbar slot, else swaps it into the selected one. */
+    /** Takes the first stack of that item in hand, as holding its slot does. */
     private static void hold(class_3222 p, class_1792 item) {
         List<class_1799> main = p.method_31548().field_7547;
-        int slot = IntStream.range(0, 36).filter(i -> main.get(i).method_7909() == item).findFirst()
-                .orElseThrow(() -> new IllegalArgumentException(p.method_7334().getName() + " has no " + item));
-        int selected = p.method_31548().field_7545;
-        if (slot < 9) p.method_31548().field_7545 = slot;
-        else main.set(slot, main.set(selected, main.get(slot)));
+        hold(p.method_31548(), IntStream.range(0, 36).filter(i -> main.get(i).method_7909() == item).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException(p.method_7334().getName() + " has no " + item)));
     }
 
     /** "clear|rain|thunder": the overworld's weather. */

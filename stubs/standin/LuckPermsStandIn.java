@@ -44,12 +44,6 @@ public final class LuckPermsStandIn {
         }
     }
 
-    /** Makes {@code group} the player's only group. */
-    public static void setGroup(UUID player, String group) {
-        groups(player).clear();
-        addGroup(player, group);
-    }
-
     public static void addGroup(UUID player, String group) {
         groups(player).add(group.toLowerCase(Locale.ROOT));
     }

@@ -27,9 +27,6 @@ public class class_2487 implements class_2520 {
     /** putLong */
     public void method_10544(String key, long value) { entries.put(key, new Num(value)); }
 
-    /** putDouble */
-    public void method_10549(String key, double value) { entries.put(key, new Num(value)); }
-
     /** putBoolean */
     public void method_10556(String key, boolean value) { entries.put(key, new Num((byte) (value ? 1 : 0))); }
 
@@ -38,9 +35,6 @@ public class class_2487 implements class_2520 {
 
     /** contains */
     public boolean method_10545(String key) { return entries.containsKey(key); }
-
-    /** remove */
-    public void method_10551(String key) { entries.remove(key); }
 
     /** getKeys */
     public Set<String> method_10541() { return entries.keySet(); }
@@ -54,9 +48,6 @@ public class class_2487 implements class_2520 {
 
     /** getLong */
     public long method_10537(String key) { return num(key).longValue(); }
-
-    /** getDouble */
-    public double method_10574(String key) { return num(key).doubleValue(); }
 
     /** getBoolean */
     public boolean method_10577(String key) { return num(key).byteValue() != 0; }

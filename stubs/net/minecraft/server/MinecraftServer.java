@@ -65,7 +65,6 @@ public class MinecraftServer implements Executor {
     /** getUserCache */ public class_3312 method_3793() { return userCache; }
     /** getRegistryManager */ public class_5455 method_30611() { return registries; }
     /** getAdvancementLoader */ public class_2989 method_3851() { return advancements; }
-    /** getTicks */ public int method_3780() { return ticks; }
 
     /** getCommandSource: the console, at operator level 4. */
     public class_2168 method_3739() {

@@ -20,10 +20,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    public Message getRawMessage() {
-        return message;
-    }
-
     /** The message, then the input up to the error, e.g. {@code ... at position 8: pay Bob <--[HERE]}. */
     @Override
     public String getMessage() {

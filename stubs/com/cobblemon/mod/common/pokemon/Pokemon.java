@@ -106,8 +106,6 @@ public class Pokemon {
 
     public int getCurrentHealth() { return currentHealth; }
 
-    public void setCurrentHealth(int health) { this.currentHealth = Math.max(0, Math.min(getMaxHealth(), health)); }
-
     public boolean isFainted() { return currentHealth <= 0; }
 
     public void heal() { currentHealth = getMaxHealth(); }

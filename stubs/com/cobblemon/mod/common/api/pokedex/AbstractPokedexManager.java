@@ -8,9 +8,6 @@ public class AbstractPokedexManager {
     private final Set<String> seen = new LinkedHashSet<>();
     private final Set<String> caught = new LinkedHashSet<>();
 
-    /** Records a species (showdown id) as seen. */
-    public void encounter(String speciesId) { seen.add(speciesId); }
-
     /** Records a species (showdown id) as caught, and so seen. */
     public void catchSpecies(String speciesId) {
         seen.add(speciesId);

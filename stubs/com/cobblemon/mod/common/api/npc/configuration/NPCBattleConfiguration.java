@@ -6,6 +6,4 @@ public class NPCBattleConfiguration {
 
     /** Whether several players may battle the NPC at once (default false). */
     public boolean getSimultaneousBattles() { return simultaneousBattles; }
-
-    public void setSimultaneousBattles(boolean simultaneousBattles) { this.simultaneousBattles = simultaneousBattles; }
 }
