@@ -62,28 +62,27 @@ public abstract class class_1657 extends class_1309 {
 
     @Override
     public class_1799 method_6118(class_1304 slot) {
-        return switch (slot) {
-            case field_6173 -> inventory.field_7547.get(inventory.field_7545);
-            case field_6171 -> inventory.method_5438(40);
-            case field_6166 -> inventory.method_5438(36);
-            case field_6172 -> inventory.method_5438(37);
-            case field_6174 -> inventory.method_5438(38);
-            case field_6169 -> inventory.method_5438(39);
-            default -> class_1799.field_8037;
-        };
+        int i = slotIndex(slot);
+        return i < 0 ? class_1799.field_8037 : inventory.method_5438(i);
     }
 
     /** equipStack: armour and off hand live in the inventory's slots 36..40. */
     @Override
     public void method_5673(class_1304 slot, class_1799 stack) {
-        switch (slot) {
-            case field_6173 -> inventory.field_7547.set(inventory.field_7545, stack);
-            case field_6171 -> inventory.method_5447(40, stack);
-            case field_6166 -> inventory.method_5447(36, stack);
-            case field_6172 -> inventory.method_5447(37, stack);
-            case field_6174 -> inventory.method_5447(38, stack);
-            case field_6169 -> inventory.method_5447(39, stack);
-            default -> { }
-        }
+        int i = slotIndex(slot);
+        if (i >= 0) inventory.method_5447(i, stack);
+    }
+
+    /** The inventory slot an equipment slot is: the selected one, 36..39 feet..head, 40 the off hand; -1 for none. */
+    private int slotIndex(class_1304 slot) {
+        return switch (slot) {
+            case field_6173 -> inventory.field_7545;
+            case field_6171 -> 40;
+            case field_6166 -> 36;
+            case field_6172 -> 37;
+            case field_6174 -> 38;
+            case field_6169 -> 39;
+            default -> -1;
+        };
     }
 }
