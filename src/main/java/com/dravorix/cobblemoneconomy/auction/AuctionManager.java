@@ -74,8 +74,9 @@ public class AuctionManager {
     public void openAuction(class_3222 player) {
         player.method_17355(new class_747((syncId, inv, owner) -> new AuctionScreenHandler(syncId, inv),
                 class_2561.method_43470("Auction House")));
-        // The screen opens first, then the initial view is sent with no search and all types.
-        sendAuctionView(player, "");
+        // The screen opens first, then the initial view is sent with no search: the Pokemon that the
+        // Browse Pokemon tab it opens on shows.
+        sendAuctionView(player, "", "POKEMON");
     }
 
     public void sendAuctionView(class_3222 player, String search) {
@@ -554,7 +555,7 @@ public class AuctionManager {
         }
     }
 
-    /** After a listing resolves, show the player that section so the click visibly takes effect. */
+    /** The section of a listing that just resolved; the screen asks again for its own tab's view when it differs. */
     private String filterFor(AuctionListing listing) {
         return listing.isPokemon() ? "POKEMON" : "ITEM";
     }

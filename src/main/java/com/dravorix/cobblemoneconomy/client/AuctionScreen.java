@@ -57,7 +57,7 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
     // 0 = browse Pokemon, 1 = browse items, 2 = sell, 3 = my listings, 4 = close.
     private int mode = 0;
     private List<AuctionViewListing> listings = new ArrayList<>();
-    private String filter = "ALL";
+    private String filter = "POKEMON";
     private String pokemonFilters = "";   // "minlvl=10;shiny=1" — empty means all
     private long pokeCoins;
     private int listingTaxPercent = 10;
@@ -168,13 +168,15 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
     }
 
     private void update(List<AuctionViewListing> listings, String query, String filter, long pokeCoins, int listingTaxPercent, int listingSlots) {
+        // A view of another type than this tab's (the server's refresh after an action) is asked
+        // for again with this tab's filter, so each tab goes on showing its own listings.
+        if (filter != null && !filter.isBlank() && !filter.equals(this.filter)) {
+            requestView();
+            return;
+        }
         // The listings must be assigned before the clamp below, because maxPage reads them through
         // visible().
         this.listings = listings;
-        // A blank filter from the server keeps the current tab's filter instead of clearing it.
-        if (filter != null && !filter.isBlank()) {
-            this.filter = filter;
-        }
         this.pokeCoins = pokeCoins;
         this.listingTaxPercent = listingTaxPercent;
         // A non-positive slot count is ignored, which keeps the previous value (6 to start with).
@@ -219,9 +221,6 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
         if (pendingData != null) {
             // The open packet arrived before this screen existed.
             this.listings = pendingData.listings;
-            if (pendingData.filter != null && !pendingData.filter.isBlank()) {
-                this.filter = pendingData.filter;
-            }
             this.pokeCoins = pendingData.pokeCoins;
             this.listingTaxPercent = pendingData.listingTaxPercent;
             if (pendingData.listingSlots > 0) {
@@ -1594,8 +1593,8 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
     }
 
     /**
-     * query is stored here as well, but init only takes the listings, filter, coins, tax and slot
-     * count from it.
+     * query and filter are stored here as well, but init only takes the listings, coins, tax and
+     * slot count from it.
      */
     private record PendingAuctionData(
             List<AuctionViewListing> listings,

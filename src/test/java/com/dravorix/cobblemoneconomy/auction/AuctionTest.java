@@ -122,9 +122,9 @@ class AuctionTest {
         listHeld("Sid", "iron_ingot", 3, 50, 0);
 
         String[] all = {"Gastly", "Lugia", "Eevee", "Machop", "Iron Ingot"};
-        // It opens on every type; then each browse tab shows its own.
+        // It opens on the Browse Pokemon tab's view; then each browse tab shows its own.
         TestHost.run("Vic /auction");
-        assertEquals(List.of(all), shown(all));
+        assertEquals(List.of("Gastly", "Lugia", "Eevee", "Machop"), shown(all));
         click("minecraft:chest");
         assertEquals(List.of("Iron Ingot"), shown(all));
         click("cobblemon:poke_ball");
@@ -167,10 +167,15 @@ class AuctionTest {
         assertEquals(List.of("[Sal] Listed Growlithe (Lv.20) for auction. Listing tax paid: 20 PokeCoins."), click("\"List It\""));
         assertEquals(List.of(), party("Sal"));
         assertTrue(drawn("No Pokemon in your party or PC"));
+        // Each tab goes on showing its own listings after an action.
+        click("\"BAG\"");
+        assertTrue(drawn("Emerald"));
 
+        click("minecraft:writable_book");
         click("\"Growlithe\"");
         assertEquals(List.of("Your listing", "Asking 200"), shown("Your listing", "Asking 200"));
         assertEquals(List.of("[Sal] Removed Growlithe from the auction house."), click("\"Take Back\""));
+        assertTrue(drawn("Emerald"));
         assertEquals(List.of(growlithe), party("Sal").stream().map(AuctionTest::nbt).toList());
         TestHost.run("close", "leave Sal");
     }
