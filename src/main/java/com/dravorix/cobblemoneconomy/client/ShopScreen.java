@@ -159,6 +159,9 @@ public class ShopScreen extends ScaledHandledScreen<ShopScreenHandler> {
 
     private List<class_2561> pendingTooltip;
 
+    /** The category of an op's last price edit, shown again when the server reopens the shop. */
+    private static String editedCategoryId;
+
     public ShopScreen(ShopScreenHandler handler, class_1661 inventory, class_2561 title) {
         super(handler, inventory, title);
         // The texture is the window: move the vanilla labels off-screen and
@@ -187,6 +190,9 @@ public class ShopScreen extends ScaledHandledScreen<ShopScreenHandler> {
         // index of 5 becomes 2. With no categories it becomes max(0, -1) = 0 and currentCategory
         // returns null.
         this.selectedCategoryIndex = Math.min(this.selectedCategoryIndex, Math.max(0, this.catalog.categories.size() - 1));
+        int edited = this.catalog.categories.stream().map(c -> c.id).toList().indexOf(editedCategoryId);
+        if (edited >= 0) selectCategory(edited);
+        editedCategoryId = null;
         // The new catalog may have fewer rows, so the old row offset could point past the end.
         this.scrollOffset = 0;
         // Only runs once field_22787 is set, i.e. after the screen has been set up at least once.
@@ -317,19 +323,21 @@ public class ShopScreen extends ScaledHandledScreen<ShopScreenHandler> {
         int tileY = gridY() + (index / GRID_COLS - scrollOffset) * (TILE_SIZE + TILE_GAP);
         int line = mouseY < tileY + 42 ? -1 : (int) (mouseY - tileY - 42) / 12;
         int sign = mouseX < tileX + 10 ? -1 : mouseX >= tileX + TILE_SIZE - 10 ? 1 : 0;
-        if (line < 0 || line > 1 || sign == 0) return false;
+        // The Sell line's controls are only there for entries that can be sold.
+        if (line < 0 || line > (item.sellable ? 1 : 0) || sign == 0) return false;
         long delta = sign * (method_25442() ? 100L : 10L);
-        ClientPlayNetworking.send(new ShopPriceUpdateC2SPayload(currentCategory().id, index,
+        editedCategoryId = currentCategory().id;
+        ClientPlayNetworking.send(new ShopPriceUpdateC2SPayload(editedCategoryId, index,
                 line == 0 ? delta : 0L, line == 1 ? delta : 0L));
         return true;
     }
 
     private int maxBuyQuantity(ShopItem item) {
         // A price of zero or less allows the 999 cap. Otherwise the count is what the balance
-        // covers, e.g. 1000 coins at price 150 gives 6. POKEGEMS spends pokeGems; every other
-        // currency is checked against pokeCoins.
+        // covers, e.g. 1000 coins at price 150 gives 6. Each currency is checked against its own
+        // balance: pokeGems, crests or pokeCoins.
         if (item.price <= 0) return 999;
-        long available = item.resolveCurrency() == Currency.POKEGEMS ? pokeGems : pokeCoins;
+        long available = switch (item.resolveCurrency()) { case POKEGEMS -> pokeGems; case CRESTS -> crests; default -> pokeCoins; };
         return (int) Math.max(0, Math.min(999, available / item.price));
     }
 
@@ -518,7 +526,9 @@ public class ShopScreen extends ScaledHandledScreen<ShopScreenHandler> {
 
                 context.method_51428(resolveItem(item.itemId), center - 8, tileY + 8, 1);
                 String name = item.displayName != null ? item.displayName : item.itemId;
-                context.method_25300(this.field_22793, trim(name, 11), center, tileY + 30, 0xFFFFFFFF);
+                class_124 nameColor = class_124.method_533(item.nameColor);
+                context.method_25300(this.field_22793, trim(name, 11), center, tileY + 30,
+                        nameColor != null && nameColor.method_543() ? 0xFF000000 | nameColor.method_532() : 0xFFFFFFFF);
                 if (item.sellOnly) {
                     context.method_25300(this.field_22793, "Not for sale", center, tileY + 44, 0xFF9AA5B8);
                 } else {
@@ -528,7 +538,7 @@ public class ShopScreen extends ScaledHandledScreen<ShopScreenHandler> {
                 context.method_25300(this.field_22793,
                         item.sellPrice > 0 ? "Sell " + formatPrice(item.sellPrice) : "No sell", center, tileY + 56, COLOR_SELL_TEXT);
                 if (canEditPrices) {
-                    for (int line = 0; line < 2; line++) {
+                    for (int line = 0; line < (item.sellable ? 2 : 1); line++) {
                         context.method_25300(this.field_22793, "-", tileX + 5, tileY + 44 + line * 12, COLOR_TAB_SELECTED);
                         context.method_25300(this.field_22793, "+", tileX + TILE_SIZE - 5, tileY + 44 + line * 12, COLOR_TAB_SELECTED);
                     }
@@ -599,6 +609,7 @@ public class ShopScreen extends ScaledHandledScreen<ShopScreenHandler> {
         if (hovered != null) {
             List<class_2561> lines = new ArrayList<>();
             lines.add(class_2561.method_43470(hovered.displayName != null ? hovered.displayName : hovered.itemId));
+            hovered.lore.forEach(line -> lines.add(class_2561.method_43470(line)));
             if (hovered.sellOnly) {
                 lines.add(class_2561.method_43470("Right-Click: Sell 1  •  Shift+Right-Click: Sell All")
                         .method_27692(class_124.field_1080));

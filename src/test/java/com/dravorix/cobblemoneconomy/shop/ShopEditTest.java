@@ -55,6 +55,10 @@ class ShopEditTest {
         List<String> shop = run("Ed /shop", "screen");
         List<String> tools = run("click " + at(shop, "Tools"), "screen");
         for (String text : List.of("Three St...", "Buy 30", "Sell 10", "Diamond", "Buy 500", "Sell 200")) assertTrue(shows(tools, text), text);
+        // The reopened shop after a price edit shows the tab it was made on: the same spot edits the Diamond again.
+        String diamond = "click " + at(tools, "-", 2);
+        assertEquals(List.of("[Ed] Updated Diamond prices: buy 490, sell 200."), run(diamond));
+        assertEquals(List.of("[Ed] Updated Diamond prices: buy 480, sell 200."), run(diamond));
 
         Files.writeString(file, Files.readString(file).replace("\"title\": \"Tools\"", "\"title\": \"Gear\""));
         assertEquals(List.of("[Ed] Shop catalog reloaded."), run("Ed /shop reload"));
@@ -80,6 +84,10 @@ class ShopEditTest {
         assertEquals(List.of("[Opal] Updated 10x Poke Ball prices: buy 90, sell 140."), run("click " + at(shop, "+", 3) + " 0 shift"));
         assertEquals("cobblemon:poke_ball x10 90/140 pokecoins", item(ShopConfig.load(CONFIG.resolve("shop.json").toFile()), "pokeballs", 1));
 
+        // Gem-shop entries cannot be sold back: controls on the Buy line only, and a click where the Sell "+" would be buys.
+        List<String> gems = run("Opal /gemshop", "screen");
+        assertEquals(4, gems.stream().filter(l -> l.endsWith(" \"+\"")).count());
+        assertEquals(List.of("[Opal] You don't have enough PokeGems."), run("click " + at(gems, "+").split(" ")[0] + " " + at(gems, "No sell").split(" ")[1]));
         run("close", "leave Opal", "join Pip", "console /eco set Pip pokecoins 1000");
         shop = run("Pip /shop", "screen");
         assertTrue(shows(shop, "Buy 90") && shows(shop, "Sell 140"), shop.toString());

@@ -100,8 +100,18 @@ class ShopTest {
         assertTrue(locks.contains("conquestadditions:glacier_helmet Needs you to be in Glacier"), locks.toString());
         assertFalse(locks.stream().anyMatch(l -> l.startsWith("conquestadditions:inferno_boots")), locks.toString());
 
+        // Shift-buy counts the entry's own currency: 400 Crests buy 16 Water Stones, whatever the PokeCoins.
+        run("console /eco set Fay pokecoins 50");
+        assertEquals(List.of("[Fay] Bought 16x Water Stone for 400 Crests."), run("click " + at(out, "Water Stone") + " 0 shift"));
+        assertEquals(16, count("Fay", "cobblemon:water_stone"));
+        run("console /eco set Fay crests 400");
+
         out = run("click " + at(out, "▼"), "screen");
         out = run("click " + at(out, "Armoury"), "screen");
+        // A locked entry: its name drawn grey, its lore lines in the tooltip.
+        assertTrue(out.contains("[screen] text " + at(out, "Inferno ...").replace(' ', ',') + " #FF555555 \"Inferno ...\""), out.toString());
+        assertTrue(run("screen " + at(out, "Inferno ...")).stream().anyMatch(l -> l.startsWith("[screen] tooltip ")
+                && l.contains("\"Inferno Sword\" | \"A replacement, for those who have already earned one.\" | \"Locked\" | \"Needs The Inferno Armoury\"")));
         assertEquals(List.of("[Fay] You have not earned this yet - it needs The Inferno Armoury."), run("click " + at(out, "Inferno ...")));
         int boots = count("Fay", "conquestadditions:inferno_boots");
         assertEquals(List.of("[Fay] Bought 1x Inferno Boots for 200 Crests."), run("click " + at(out, "Inferno ...", 4)));
