@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dravorix.cobblemoneconomy.db.Database;
 import com.dravorix.cobblemoneconomy.economy.Currency;
 
 import java.io.ByteArrayOutputStream;
@@ -16,7 +17,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** A1: the mod boots from fabric.mod.json, writes its default configs, opens the database and closes it on stop. */
+/** A1: the mod boots from fabric.mod.json, writes its default configs, opens the database and closes it on stop, after queued writes. */
 class BootTest {
 
     @Test
@@ -40,7 +41,13 @@ class BootTest {
 
         UUID someone = UUID.randomUUID();
         assertEquals(0, CobblemonEconomy.economy().getBalance(someone, Currency.POKECOINS));
+        // Stats still queued for the I/O thread are written before stop closes the database.
+        for (int i = 0; i < 200; i++) CobblemonEconomy.economy().addWeeklyStatAsync(someone, "Someone", "catches", 1);
         Host.stop();
         assertThrows(RuntimeException.class, () -> CobblemonEconomy.economy().getBalance(someone, Currency.POKECOINS));
+        Database db = new Database(dir.resolve("economy.db").toFile());
+        db.connect();
+        assertEquals("200", db.getTopAllTime("catches", 1).get(0)[1]);
+        db.close();
     }
 }

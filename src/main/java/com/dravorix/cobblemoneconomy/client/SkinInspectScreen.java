@@ -121,7 +121,6 @@ public class SkinInspectScreen extends class_437 {
         matrices.method_22909();
 
         drawHint(context, cx);
-        super.method_25394(context, mouseX, mouseY, delta);
     }
 
     private void drawHint(class_332 context, int cx) {

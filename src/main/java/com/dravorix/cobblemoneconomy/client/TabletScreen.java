@@ -290,8 +290,8 @@ public class TabletScreen extends ScaledHandledScreen<TabletScreenHandler> {
 
     // Turns & colour codes into section-sign codes.
     private class_2561 colour(String raw) {
-        // Every & is replaced, even one that isn't followed by a code.
-        return class_2561.method_43470(raw == null ? "" : raw.replace('&', '§'));
+        // Only an & followed by a colour or format code becomes §; any other & stays literal.
+        return class_2561.method_43470(raw == null ? "" : raw.replaceAll("&(?=[0-9a-fk-orA-FK-OR])", "§"));
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
 
 /**
- * Registers /tablet plus the aliases /guide and /conquesthelp, which always open with no page.
+ * Registers /tablet plus the alias /conquesthelp, which always opens with no page.
  */
 public final class TabletCommand {
     private TabletCommand() {}
@@ -30,8 +30,6 @@ public final class TabletCommand {
                 .then(net.minecraft.class_2170.method_9247("pages").requires(s -> s.method_9259(2))
                         .executes(ctx -> listPages(ctx.getSource())))
         );
-        dispatcher.register(net.minecraft.class_2170.method_9247("guide")
-                .executes(ctx -> open(ctx.getSource(), null)));
         dispatcher.register(net.minecraft.class_2170.method_9247("conquesthelp")
                 .executes(ctx -> open(ctx.getSource(), null)));
     }

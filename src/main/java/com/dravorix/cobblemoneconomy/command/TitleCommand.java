@@ -152,8 +152,8 @@ public final class TitleCommand {
         // grant reports whether the title is new. An already-owned title gets a note to the source
         // and a result of 0, and the target is not messaged.
         boolean newly = CobblemonEconomy.titles().grant(target.method_5667(), id);
-        source.method_9226(() -> class_2561.method_43470((newly ? "Granted " : target.method_5477().getString() + " already owned ")
-            + id + " to " + target.method_5477().getString() + "."), true);
+        source.method_9226(() -> class_2561.method_43470(newly ? "Granted " + id + " to " + target.method_5477().getString() + "."
+            : target.method_5477().getString() + " already owns " + id + "."), true);
         if (newly) {
             target.method_7353(class_2561.method_43470("You were granted the ").method_27692(class_124.field_1060)
                 .method_10852(CobblemonEconomy.titles().displayText(id))

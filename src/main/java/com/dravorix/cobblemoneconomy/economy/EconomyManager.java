@@ -14,6 +14,7 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
@@ -37,8 +38,7 @@ public class EconomyManager {
         // A single worker thread runs queued SQL one task at a time, in submission order. Two
         // async writes for the same player therefore never interleave.
         Thread t = new Thread(r, "cobblemoneconomy-io");
-        // As a daemon, this thread does not keep the JVM alive. Queued work may be dropped at exit
-        // unless shutdown() is given time to drain.
+        // As a daemon, this thread does not keep the JVM alive; shutdown() waits for queued work.
         t.setDaemon(true);
         return t;
     });
@@ -443,11 +443,16 @@ public class EconomyManager {
         return database.getActiveTitle(uuid);
     }
 
-    /** Shuts the I/O executor down. */
+    /** Shuts the I/O executor down and waits for its queued tasks to finish. */
     public void shutdown() {
-        // Already-queued tasks still run, but no new ones are accepted. Any later async call is
-        // rejected with RejectedExecutionException.
+        // No new tasks are accepted; already-queued ones finish before this returns. Any later
+        // async call is rejected with RejectedExecutionException.
         ioExecutor.shutdown();
+        try {
+            ioExecutor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     // ----- Factions -----

@@ -84,7 +84,8 @@ public final class SafariManager {
      */
     private final Map<UUID, Session> sessions = new HashMap<>();
     /** Per-player retry cooldown after a refused portal entry, so the
-     *  refusal isn't repeated every second while they stand in it. */
+     *  refusal isn't repeated every second while they stand in it; a player
+     *  sent home is held until they step out of the box. */
     private final Map<UUID, Long> portalCooldown = new HashMap<>();
     /** Keeps a player who was just sent home from being evicted again
      *  before the teleport has landed. */
@@ -666,6 +667,7 @@ public final class SafariManager {
         // The eviction cooldown is set first and is set whichever teleport route is taken, even if
         // none of them lands.
         evictCooldown.put(player.method_5667(), System.currentTimeMillis() + EVICT_COOLDOWN_MS);
+        portalCooldown.put(player.method_5667(), Long.MAX_VALUE);
         if (s != null && s.returnDimension != null
                 && SafeRandomTeleport
                 .requestFixed(player, s.returnDimension, s.rx, s.ry, s.rz,

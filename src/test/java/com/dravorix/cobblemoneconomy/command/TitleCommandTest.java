@@ -43,7 +43,7 @@ class TitleCommandTest {
     @Test
     void adminRefusalsAndReload() {
         TestHost.run("join Keeper op", "join Holder", "Keeper /title grant Holder veteran");
-        assertEquals(List.of("[Keeper] Holder already owned veteran to Holder."), TestHost.run("Keeper /title grant Holder veteran"));
+        assertEquals(List.of("[Keeper] Holder already owns veteran."), TestHost.run("Keeper /title grant Holder veteran"));
         assertEquals(List.of("[Keeper] Unknown title id: nope. Valid: champion, veteran, legend, collector"),
                 TestHost.run("Keeper /title givetoken Holder nope"));
         assertEquals(List.of("[Keeper] The 'champion' title is earn-only and can't be handed out as a token."),

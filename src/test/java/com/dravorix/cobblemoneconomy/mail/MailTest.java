@@ -93,7 +93,7 @@ class MailTest {
     }
 
     @Test
-    void firstJoinGetsTheGuideBookAndKitOnce() {
+    void firstJoinGetsTheGuideBookAndKitOnceAndGuideGivesTheBook() {
         TestHost.run("join Kit");
         List<String> inv = TestHost.run("inv Kit");
         assertEquals(8, inv.size(), inv.toString());
@@ -107,5 +107,7 @@ class MailTest {
 
         List<String> again = TestHost.run("leave Kit", "join Kit", "inv Kit");
         assertTrue(again.stream().noneMatch(l -> l.contains("starter kit") || l.startsWith("[inv]")), again.toString());
+        assertEquals(List.of("[Kit] Here's a copy of the Trainer's Handbook.", "[inv] 0: minecraft:written_book x1 \"Trainer's Handbook\""),
+                TestHost.run("Kit /guide", "inv Kit"));
     }
 }

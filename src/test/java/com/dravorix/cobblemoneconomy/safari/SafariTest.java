@@ -214,9 +214,14 @@ class SafariTest {
             configure("sessionMinutes", 10);
         }
 
+        run("join Gate", "console /safari grant Gate ticket 1");
         enter("Gate");
-        assertEquals(List.of("[Gate] You walk back out through the gate."), run("tp Gate 6 65 6 conquest:safari", "tick 20")
+        // Sent home into the portal box with a spare ticket: no second trip until they step out and back in.
+        assertEquals(List.of("[Gate] You walk back out through the gate.", "[Gate] ✦ Welcome to where you started!"),
+                run("tp Gate 6 65 6 conquest:safari", "tick 20", "tick 100")
                 .stream().filter(l -> l.startsWith("[Gate]")).toList());
+        assertEquals(1, count(player("Gate"), "conquestadditions:safari_ticket"));
+        assertTrue(run("tp Gate 40 64 40", "tick 20", "tp Gate 21 64 21", "tick 20").contains("[Gate] Safari Zone — 10 minutes, 10 Safari Balls."));
 
         enter("Hiker");
         assertEquals(List.of("[Hiker] You left the Safari Zone — your trip has ended."), run("tp Hiker 40 64 40 minecraft:overworld", "tick 20"));

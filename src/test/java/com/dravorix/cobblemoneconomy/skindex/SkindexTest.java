@@ -31,6 +31,8 @@ class SkindexTest {
         List<String> shown = run("screen");
         assertTrue(shown.containsAll(List.of("[screen] SkinInspectScreen \"Mega Beedrill\"", "[screen] text 420,42 #FF55FF55 \"✔ In your collection\"",
                 "[screen] model 480,310 cobblemon:beedrill [mega] rotation 189.8° about 0.02,0.98,-0.17 scale 67.0")), shown.toString());
+        // Nothing is drawn over the name, status and model: the hint is the last thing drawn.
+        assertEquals("[screen] text 330,518 #FF555555 \"Drag to rotate  •  Scroll to zoom  •  Esc to close\"", shown.get(shown.size() - 1));
         run("Ann slot 1", "Ann slot 2");
         shown = run("screen");
         assertTrue(shown.containsAll(List.of("[screen] SkinInspectScreen \"Shiny Eevee\"",

@@ -12,7 +12,7 @@ import java.util.List;
 import net.fabricmc.loader.api.FabricLoader;
 import org.junit.jupiter.api.Test;
 
-/** E3 and M5: the tablet screen from /tablet, /tablet <page>, /guide and /conquesthelp; the op commands; the disabled tablet. */
+/** E3 and M5: the tablet screen from /tablet, /tablet <page> and /conquesthelp; the op commands; the disabled tablet. */
 class TabletTest {
     private static final String MONEY = "[screen] text 224,173 #FFEAF6FB \"PokeCoins - the everyday currency.\"";
     private static final String MENU = "[screen] text 224,220 #FFFFE08A \"YOUR SERVER\"";
@@ -20,7 +20,7 @@ class TabletTest {
     @Test
     void pageListByCategoryOpensAPageAndBackOrEscapeReturns() {
         run("join Tia");
-        for (String open : new String[] {"/tablet", "/guide", "/conquesthelp"}) {
+        for (String open : new String[] {"/tablet", "/conquesthelp"}) {
             List<String> menu = run("Tia " + open, "screen");
             assertTrue(menu.containsAll(List.of("[screen] TabletScreen \"Trainer's Tablet\"", MENU,
                     "[screen] text 233,243 #FFFFFFFF \"Money\"", "[screen] text 233,259 #FFB9DCEC \"Three currencies, and what each buys.\"")), menu.toString());
@@ -38,6 +38,8 @@ class TabletTest {
         assertEquals(List.of("[host] no screen is open"), run("screen"));
 
         assertTrue(run("Tia /tablet MONEY", "screen").contains(MONEY));
+        // An & before no code is drawn as it is.
+        assertTrue(run("Tia /tablet battling", "screen").contains("[screen] text 309,132 #FFFFFFFF \"Gyms & Elite Four\""));
         // The command list names the quest command as it is registered.
         assertTrue(run("Tia /tablet commands", "screen").contains("[screen] text 224,337 #FFEAF6FB \"/quests - your quest log\""));
         run("close", "leave Tia");
