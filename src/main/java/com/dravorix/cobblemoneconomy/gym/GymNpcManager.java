@@ -450,6 +450,8 @@ public class GymNpcManager {
             CobblemonEconomy.economy().addBalanceAsync(winner.method_5667(),
                     com.dravorix.cobblemoneconomy.economy.Currency.POKEGEMS, member.pokeGemsReward());
         }
+        awardFaction(winner, CobblemonEconomy.factions() == null ? 0
+                : CobblemonEconomy.factions().config().pointsPerEliteFour, "elite-four");
         server.method_3760().method_43514(class_2561.method_43470(
                 winner.method_5477().getString() + " defeated Elite Four " + capitalize(member.id())
                         + "! (+" + member.pokeCoinsReward() + " PokeCoins, +" + member.pokeGemsReward() + " PokeGems)"), false);
@@ -488,6 +490,8 @@ public class GymNpcManager {
             CobblemonEconomy.economy().addBalanceAsync(winner.method_5667(),
                     com.dravorix.cobblemoneconomy.economy.Currency.POKEGEMS, cfg.championGemReward);
         }
+        awardFaction(winner, CobblemonEconomy.factions() == null ? 0
+                : CobblemonEconomy.factions().config().pointsPerChampion, "champion");
         giveItem(winner, com.dravorix.cobblemoneconomy.item.ModItems.CHAMPION_KEY, cfg.championKeyCount);
         giveItem(winner, com.dravorix.cobblemoneconomy.item.ModItems.CHAMPION_TROPHY, 1);
         giveItem(winner, com.dravorix.cobblemoneconomy.item.ModItems.CHAMPION_BADGE, 1);
@@ -546,18 +550,21 @@ public class GymNpcManager {
     }
 
     /**
-     * Parse {@code "conquest_brock_grunt3"} into ({@code "brock"},
-     * {@code "brock_trainer3"}): the gym id and that gym's trainer id.
+     * Parse {@code "conquest_brock_grunt3"} (or {@code "conquest_pewter_grunt3"}) into
+     * ({@code "pewter"}, {@code "pewter_trainer3"}): the gym id and that gym's trainer id.
      * Returns null for any other NPC id.
      */
     private static String[] parseGrunt(String npcPath) {
-        // Example: "conquest_brock_grunt3" finds "_grunt" at index 14. The gym is substring(9, 14)
-        // = "brock", idx is "3", and the result is {"brock", "brock_trainer3"}. Leader and Elite
-        // Four ids contain no "_grunt", so they return null.
+        // Example: "conquest_brock_grunt3" finds "_grunt" at index 14. substring(9, 14) = "brock"
+        // names a leader, so the gym is "pewter", idx is "3", and the result is
+        // {"pewter", "pewter_trainer3"}. Leader and Elite Four ids contain no "_grunt", so they
+        // return null.
         String pre = PREFIX; // "conquest_"
         int gi = npcPath.indexOf("_grunt");
         if (gi < 0) return null;
         String gym = npcPath.substring(pre.length(), gi);
+        KantoGym led = LEADERS.get(pre + gym);
+        if (led != null) gym = led.id();
         String idx = npcPath.substring(gi + "_grunt".length());
         // Ids with nothing between the prefix and "_grunt", or nothing after it, are rejected, so
         // an empty gym id or trainer id is never recorded.

@@ -7,7 +7,10 @@ import com.dravorix.cobblemoneconomy.CobblemonEconomy;
 import com.dravorix.cobblemoneconomy.TestHost;
 import com.dravorix.cobblemoneconomy.faction.FactionManager;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
@@ -79,5 +82,19 @@ class BingoCommandTest {
         assertEquals(List.of("[broadcast] The Faction Board has been redrawn.", "[Rae] Redrew this week's Faction Board."),
                 TestHost.run("Rae /bingo redraw"));
         assertEquals(List.of("[Rae] Reloaded bingo.json."), TestHost.run("Rae /bingo reload"));
+    }
+
+    @Test
+    void theWeekOpensOnItsThursdayWestOfUtc() {
+        TestHost.run("join Tam op");
+        TimeZone before = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+        try {
+            TestHost.run("Tam /bingo redraw");
+        } finally {
+            TimeZone.setDefault(before);
+        }
+        assertEquals(LocalDate.ofEpochDay(FactionManager.currentWeek() * 7L).atStartOfDay(ZoneId.of("America/Los_Angeles"))
+                .toInstant().toEpochMilli(), CobblemonEconomy.bingo().tileAt(0).revealAt);
     }
 }

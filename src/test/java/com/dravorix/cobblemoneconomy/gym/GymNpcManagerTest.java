@@ -11,9 +11,12 @@ import com.dravorix.cobblemoneconomy.economy.BadgeItems;
 import com.dravorix.cobblemoneconomy.economy.KantoGym;
 import com.dravorix.cobblemoneconomy.item.ModItems;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -31,7 +34,8 @@ class GymNpcManagerTest {
         assertEquals(List.of("pewter_trainer1"), CobblemonEconomy.economy().listDefeatedTrainers(jay, "pewter"));
         assertEquals(List.of("[Jay] Brock won't battle you until you've beaten the gym's trainers — 2 to go!"),
                 run("win Jay npc conquest_brock"));
-        run("win Jay npc conquest_pewter_grunt2", "win Jay npc conquest_pewter_grunt3", "console /eco set Jay pokecoins 0");
+        // A grunt named after its leader counts for the leader's gym too.
+        run("win Jay npc conquest_brock_grunt2", "win Jay npc conquest_pewter_grunt3", "console /eco set Jay pokecoins 0");
         assertTrue(run("win Jay npc conquest_brock").contains(
                 "[broadcast] Jay defeated Brock and earned the Boulder Badge! (+250 PokeCoins, +5 PokeGems)"));
         assertTrue(CobblemonEconomy.economy().hasBadge(jay, "pewter"));
@@ -41,8 +45,11 @@ class GymNpcManagerTest {
     }
 
     @Test
-    void eliteFourNeedsBadgesChampionNeedsEliteFourAndCrownsOnce() {
-        run("join Kim");
+    void eliteFourNeedsBadgesChampionNeedsEliteFourAndCrownsOnce() throws Exception {
+        run("join Kim", "console /faction quest complete Kim initiation_glacier", "Kim /faction join glacier");
+        Path file = FabricLoader.getInstance().getConfigDir().resolve("conquestadditions/factions.json");
+        Files.writeString(file, Files.readString(file).replace("\"playtimeGateMinutes\": 5", "\"playtimeGateMinutes\": 0"));
+        run("console /faction reload");
         class_3222 kim = Host.server.method_3760().method_14566("Kim");
         assertEquals(List.of("[Kim] The Elite Four only accept challengers holding all 8 Gym Badges — you have 0/8."),
                 run("win Kim npc conquest_e4_lorelei"));
@@ -62,6 +69,8 @@ class GymNpcManagerTest {
         assertTrue(kim.method_31548().field_7547.stream().anyMatch(s -> s.method_31574(ModItems.CHAMPION_TROPHY)));
         assertEquals(List.of("[Kim] PokeCoins: 100050  |  PokeGems: 1000"), run("Kim /balance"));
         assertFalse(String.join("\n", run("win Kim npc conquest_champion")).contains("Hall of Fame"));
+        // At x0.75: 7 trainer wins x 2, each Elite Four member 75 once, the Champion 188 once.
+        assertTrue(run("Kim /faction").contains("[Kim]  This week: 502 points"));
     }
 
     @Test

@@ -177,9 +177,10 @@ public class BingoManager {
         // This treats week as a count of whole 7-day blocks since the epoch. Week 1 starts at
         // 604,800,000 ms.
         long weekStartMillis = (long) week * 7 * 24 * 60 * 60 * 1000L;
-        // The date is snapped back to the Thursday on or before it, in the server's default zone.
+        // That instant's UTC date is the week's Thursday; its columns open at that date's times in
+        // the server's default zone.
         LocalDate weekStart = LocalDateTime
-                .ofInstant(Instant.ofEpochMilli(weekStartMillis), zone)
+                .ofInstant(Instant.ofEpochMilli(weekStartMillis), java.time.ZoneOffset.UTC)
                 .toLocalDate()
                 .with(TemporalAdjusters.previousOrSame(DayOfWeek.THURSDAY));
 
