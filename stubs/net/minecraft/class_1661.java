@@ -56,10 +56,9 @@ public class class_1661 {
     }
 
     /** insertStack: fills matching stacks, then empty slots; shrinks the stack by what went in and
-     *  returns whether anything did. */
+     *  returns whether all of it did (the stack keeps what is left over). */
     public boolean method_7394(class_1799 stack) {
         if (stack.method_7960()) return false;
-        int before = stack.method_7947();
         for (int i = 0; i < 36 && !stack.method_7960(); i++) {
             class_1799 s = field_7547.get(i);
             if (!s.method_7960() && class_1799.method_31577(s, stack)) {
@@ -78,6 +77,6 @@ public class class_1661 {
             field_7547.set(slot, put);
             stack.method_7934(put.method_7947());
         }
-        return stack.method_7947() < before;
+        return stack.method_7960();
     }
 }

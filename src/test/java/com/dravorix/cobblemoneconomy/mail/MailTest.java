@@ -3,6 +3,7 @@ package com.dravorix.cobblemoneconomy.mail;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dravorix.cobblemoneconomy.CobblemonEconomy;
 import com.dravorix.cobblemoneconomy.TestHost;
 import com.dravorix.cobblemoneconomy.item.ItemDelivery;
 import com.dravorix.cobblemoneconomy.item.ModItems;
@@ -66,6 +67,15 @@ class MailTest {
         });
         assertEquals(List.of("1 minecraft:stone_sword", "1 minecraft:stone_pickaxe", "1 minecraft:stone_axe", "1 minecraft:stone_shovel",
                 "1 cobblemon:pokedex"), dropped);
+    }
+
+    @Test
+    void unwrapDropsWhatDidNotFitOfAStack() {
+        TestHost.run("join Una", "give Una minecraft:dirt 1724", "tp Una 0 64 0 minecraft:the_nether");
+        CobblemonEconomy.mail().send(Host.server, player("Una").method_5667().toString(), "Dirt",
+                List.of(player("Una").method_31548().method_5438(8).method_7972()), "Conquest", Long.MAX_VALUE);
+        TestHost.run("Una /mail", "Una slot 0", "Una close", "use Una 35");
+        assertEquals(List.of("[world] Dirt x60 at 0, 64, 0"), TestHost.run("entities Una"));
     }
 
     @Test
