@@ -51,6 +51,7 @@ import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1271;
@@ -176,7 +177,10 @@ final class GameEvents {
                 PlaceholderResult r = Placeholders.evaluate(a[0], p);
                 MinecraftServer.print("[placeholder] " + (r.isValid() ? r.text().getString() : "invalid: " + r.reason()));
             }
-            case "claimed" -> OpenPACServerAPI.setClaimCount(p.method_5667(), Integer.parseInt(a[0]));
+            case "claimed" -> {
+                if (!FabricLoader.getInstance().isModLoaded("openpartiesandclaims")) throw new IllegalArgumentException("Open Parties and Claims is left out");
+                OpenPACServerAPI.setClaimCount(p.method_5667(), Integer.parseInt(a[0]));
+            }
             case "group" -> {
                 LuckPermsStandIn.addGroup(p.method_5667(), a[0]);
                 if (a.length > 1) LuckPermsStandIn.setPrefix(a[0], String.join(" ", List.of(a).subList(1, a.length)));

@@ -6,8 +6,12 @@ package standin;
 import com.mojang.authlib.GameProfile;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -39,6 +43,28 @@ public final class Host {
     }
 
     public static void main(String[] args) throws Exception {
+        // Without Open Parties and Claims (-Dstandin.without) its classes are absent too, as on a server without that mod:
+        // the host starts again in a class loader that lacks them.
+        if (!FabricLoader.getInstance().isModLoaded("openpartiesandclaims") && Host.class.getResource("/xaero") != null) {
+            List<URL> path = new ArrayList<>();
+            if (Host.class.getClassLoader() instanceof URLClassLoader loader) path.addAll(List.of(loader.getURLs()));
+            else for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) path.add(Path.of(entry).toUri().toURL());
+            ClassLoader without = new URLClassLoader(path.toArray(URL[]::new), ClassLoader.getPlatformClassLoader()) {
+                @Override
+                protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                    if (name.startsWith("xaero.")) throw new ClassNotFoundException(name);
+                    return super.loadClass(name, resolve);
+                }
+
+                @Override
+                public URL findResource(String name) {
+                    return name.startsWith("xaero") ? null : super.findResource(name);
+                }
+            };
+            Thread.currentThread().setContextClassLoader(without);
+            without.loadClass(Host.class.getName()).getMethod("main", String[].class).invoke(null, (Object) args);
+            return;
+        }
         boot();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
