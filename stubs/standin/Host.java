@@ -3,11 +3,14 @@
 // events, then reads lines from standard input until "stop" or the end of input (verbs in README.md).
 package standin;
 
+import com.dravorix.cobblemoneconomy.CobblemonEconomy;
+import com.dravorix.cobblemoneconomy.economy.EconomyManager;
 import com.mojang.authlib.GameProfile;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -15,6 +18,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.RejectedExecutionException;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -112,25 +118,28 @@ public final class Host {
 
     /**
      * Waits until the mod's worker threads (named "cobblemoneconomy-...") sit idle on their queue and the tasks they
-     * handed to the server have run, so every line's output is complete before the next line.
+     * handed to the server have run, so every line's output is complete before the next line. A no-op task queued
+     * first makes sure a worker that was handed work has woken to it.
      */
     private static void settle() {
         if (server == null) return;
-        int quiet = 0;
-        while (quiet < 3) {
-            boolean busy = Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().getName().startsWith("cobblemoneconomy-")
-                    && e.getKey().isAlive() && !(e.getKey().getState() == Thread.State.WAITING
-                    && java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getMethodName().equals("take"))));
-            quiet = server.runTasks() || busy ? 0 : quiet + 1;
-            if (quiet < 3) {
-                try {
-                    Thread.sleep(1);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return;
-                }
+        do {
+            try {
+                Field io = EconomyManager.class.getDeclaredField("ioExecutor");
+                io.setAccessible(true);
+                if (CobblemonEconomy.economy() != null) ((ExecutorService) io.get(CobblemonEconomy.economy())).submit(() -> { }).get();
+                while (Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().getName().startsWith("cobblemoneconomy-")
+                        && e.getKey().isAlive() && !(e.getKey().getState() == Thread.State.WAITING
+                        && java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getMethodName().equals("take"))))) Thread.sleep(1);
+            } catch (RejectedExecutionException e) {
+                // shut down: nothing more runs there
+            } catch (ReflectiveOperationException | ExecutionException e) {
+                throw new IllegalStateException(e);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
-        }
+        } while (server.runTasks());
     }
 
     private static boolean dispatch(String line) {
