@@ -6,13 +6,11 @@ import com.dravorix.cobblemoneconomy.faction.FactionManager;
 
 import java.io.File;
 import java.security.SecureRandom;
-import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -181,8 +179,7 @@ public class BingoManager {
         // the server's default zone.
         LocalDate weekStart = LocalDateTime
                 .ofInstant(Instant.ofEpochMilli(weekStartMillis), java.time.ZoneOffset.UTC)
-                .toLocalDate()
-                .with(TemporalAdjusters.previousOrSame(DayOfWeek.THURSDAY));
+                .toLocalDate();
 
         // Clamped to 1..9. A setting of 0 still opens column 0, and 12 opens all nine.
         int open = Math.max(1, Math.min(9, config.columnsOpenAtWeekStart));
