@@ -81,7 +81,8 @@ public final class class_332 {
     /** drawTooltip */
     public void method_51434(class_327 tr, List<class_2561> lines, int x, int y) {
         List<String> quoted = new ArrayList<>();
-        for (class_2561 line : lines) quoted.add("\"" + class_327.plain(line.getString()) + "\"");
+        for (class_2561 line : lines) quoted.add("\"" + class_327.plain(line.getString()) + "\""
+                + (line.method_10866().color != null ? " " + hex(0xFF000000 | line.method_10866().color.rgb) : ""));
         float[] p = matrices.apply(x, y);
         drawn.add("tooltip " + Math.round(p[0]) + "," + Math.round(p[1]) + " " + String.join(" | ", quoted));
     }

@@ -519,7 +519,10 @@ public class AuctionManager {
         return true;
     }
 
-    /** Inventory-space-checked version for item listings; on failure the stack is untouched. */
+    /**
+     * Inventory-space-checked version for item listings: refused only when nothing fits; when part
+     * fits, the rest is dropped at the player's feet and the give counts as done.
+     */
     private boolean giveStack(class_3222 player, AuctionListing listing) {
         class_1799 stack = stackFromListing(listing);
         if (stack.method_7960()) {
@@ -527,9 +530,13 @@ public class AuctionManager {
             return false;
         }
         // The inventory receives a copy, so the stored listing is unaffected by the insert.
-        if (!player.method_31548().method_7394(stack.method_7972())) {
-            sendResult(player, false, "Make inventory space before claiming that auction.");
-            return false;
+        class_1799 give = stack.method_7972();
+        if (!player.method_31548().method_7394(give)) {
+            if (give.method_7947() == stack.method_7947()) {
+                sendResult(player, false, "Make inventory space before claiming that auction.");
+                return false;
+            }
+            player.method_7328(give, false);
         }
         return true;
     }

@@ -532,8 +532,9 @@ public class ShopScreen extends ScaledHandledScreen<ShopScreenHandler> {
                 if (item.sellOnly) {
                     context.method_25300(this.field_22793, "Not for sale", center, tileY + 44, 0xFF9AA5B8);
                 } else {
-                    context.method_25300(this.field_22793,
-                            "Buy " + formatPrice(item.price), center, tileY + 44, COLOR_GOLD_TEXT);
+                    class_124 priceColor = class_124.method_533(item.priceColor);
+                    context.method_25300(this.field_22793, "Buy " + formatPrice(item.price), center, tileY + 44,
+                            priceColor != null && priceColor.method_543() ? 0xFF000000 | priceColor.method_532() : COLOR_GOLD_TEXT);
                 }
                 context.method_25300(this.field_22793,
                         item.sellPrice > 0 ? "Sell " + formatPrice(item.sellPrice) : "No sell", center, tileY + 56, COLOR_SELL_TEXT);
@@ -609,7 +610,8 @@ public class ShopScreen extends ScaledHandledScreen<ShopScreenHandler> {
         if (hovered != null) {
             List<class_2561> lines = new ArrayList<>();
             lines.add(class_2561.method_43470(hovered.displayName != null ? hovered.displayName : hovered.itemId));
-            hovered.lore.forEach(line -> lines.add(class_2561.method_43470(line)));
+            class_124 loreColor = class_124.method_533(hovered.loreColor);
+            hovered.lore.forEach(line -> lines.add(loreColor != null ? class_2561.method_43470(line).method_27692(loreColor) : class_2561.method_43470(line)));
             if (hovered.sellOnly) {
                 lines.add(class_2561.method_43470("Right-Click: Sell 1  •  Shift+Right-Click: Sell All")
                         .method_27692(class_124.field_1080));

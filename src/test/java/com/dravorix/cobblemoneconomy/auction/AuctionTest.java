@@ -181,6 +181,20 @@ class AuctionTest {
     }
 
     @Test
+    void takingBackAListingWithRoomForPartOfItDropsTheRestAndEndsTheListing() throws Exception {
+        TestHost.run("join Ada op", "join Bo op", "give Ada diamond 16", "Bo /eco give Bo pokecoins 1000");
+        listHeld("Ada", "diamond", 10, 100, 500);
+        TestHost.run("give Ada diamond 54", "give Ada stone 2240");
+        assertEquals(List.of("[Ada] Removed Diamond from the auction house."),
+                send("Ada", new AuctionActionC2SPayload("delist", listing("Diamond").id, 0, "", "ALL", "")));
+        assertTrue(TestHost.run("inv Ada").contains("[inv] 8: minecraft:diamond x64 \"Diamond\""));
+        assertTrue(TestHost.run("entities Ada").stream().anyMatch(l -> l.startsWith("[world] Diamond x6 at ")));
+        send("Bo", new AuctionActionC2SPayload("buyout", listing("Diamond").id, 0, "", "ALL", ""));
+        assertEquals(List.of("[Bo] PokeCoins: 1050  |  PokeGems: 0"), TestHost.run("Bo /balance"));
+        TestHost.run("leave Ada", "leave Bo");
+    }
+
+    @Test
     void listingIsRefusedWithoutPlaytimeForBlacklistsUnderTheFloorsWithoutASlotInBattleOrWithoutTheTax() throws Exception {
         TestHost.run("join Ray", "give Ray dirt 7", "give Ray conquestadditions:sapphire_key 1",
                 "pokemon Ray pidgey 5 shiny", "pokemon Ray articuno 50", "pokemon Ray magikarp 5");

@@ -108,10 +108,10 @@ class ShopTest {
 
         out = run("click " + at(out, "▼"), "screen");
         out = run("click " + at(out, "Armoury"), "screen");
-        // A locked entry: its name drawn grey, its lore lines in the tooltip.
+        // A locked entry: its name drawn grey, its lore lines in the tooltip in its grey loreColor.
         assertTrue(out.contains("[screen] text " + at(out, "Inferno ...").replace(' ', ',') + " #FF555555 \"Inferno ...\""), out.toString());
         assertTrue(run("screen " + at(out, "Inferno ...")).stream().anyMatch(l -> l.startsWith("[screen] tooltip ")
-                && l.contains("\"Inferno Sword\" | \"A replacement, for those who have already earned one.\" | \"Locked\" | \"Needs The Inferno Armoury\"")));
+                && l.contains("\"Inferno Sword\" | \"A replacement, for those who have already earned one.\" #FF555555 | \"Locked\" #FF555555 | \"Needs The Inferno Armoury\" #FF555555")));
         assertEquals(List.of("[Fay] You have not earned this yet - it needs The Inferno Armoury."), run("click " + at(out, "Inferno ...")));
         int boots = count("Fay", "conquestadditions:inferno_boots");
         assertEquals(List.of("[Fay] Bought 1x Inferno Boots for 200 Crests."), run("click " + at(out, "Inferno ...", 4)));
@@ -163,6 +163,8 @@ class ShopTest {
         run("join Cal op", "console /eco set Cal pokegems 1000", "console /eco set Cal pokecoins 5000");
         List<String> gems = run("Cal /gemshop", "screen");
         List<String> claims = run("click " + at(gems, "Land Cl..."), "screen");
+        // The price is drawn in the entry's priceColor.
+        assertTrue(claims.stream().anyMatch(l -> l.startsWith("[screen] text ") && l.endsWith(" #FFFF55FF \"Buy 6\"")), claims.toString());
         assertEquals(List.of("[Cal] +1 claim chunk! You can now claim 7 chunks total.", "[Cal] Purchased 1 claim chunk for 6 PokeGems."),
                 run("click " + at(claims, "1 Claim ...")));
         assertTrue(run("Cal /claims").contains("[Cal]  Purchased: 1"));

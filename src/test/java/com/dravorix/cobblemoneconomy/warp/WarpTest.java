@@ -40,8 +40,8 @@ class WarpTest {
     @Test
     void mapShowsItsAreasAComingSoonOneStaysAndARandomWarpLandsOnSafeGroundAfterTheCountdown() {
         run("join Wes", "Wes /warp");
-        assertTrue(run("screen 430 230").contains("[screen] tooltip 430,230 \"Spawn Hub\" | \"Click to travel\""));
-        assertTrue(run("screen 360 320").contains("[screen] tooltip 360,320 \"Articuno's Realm\" | \"Coming soon\""));
+        assertTrue(run("screen 430 230").contains("[screen] tooltip 430,230 \"Spawn Hub\" | \"Click to travel\" #FFAAAAAA"));
+        assertTrue(run("screen 360 320").contains("[screen] tooltip 360,320 \"Articuno's Realm\" | \"Coming soon\" #FFAAAAAA"));
         assertEquals(List.of("[Wes] Articuno's realm is coming soon!"), run("click 360 320"));
         assertEquals(List.of("[Wes actionbar] ✦ Teleporting to Zapdos - Home Realm in 3..."), run("click 360 250"));
         assertEquals(List.of("[host] no screen is open"), run("screen"));
