@@ -526,15 +526,12 @@ public class ShopScreen extends ScaledHandledScreen<ShopScreenHandler> {
 
                 context.method_51428(resolveItem(item.itemId), center - 8, tileY + 8, 1);
                 String name = item.displayName != null ? item.displayName : item.itemId;
-                class_124 nameColor = class_124.method_533(item.nameColor);
-                context.method_25300(this.field_22793, trim(name, 11), center, tileY + 30,
-                        nameColor != null && nameColor.method_543() ? 0xFF000000 | nameColor.method_532() : 0xFFFFFFFF);
+                context.method_25300(this.field_22793, trim(name, 11), center, tileY + 30, colorNamed(item.nameColor, 0xFFFFFFFF));
                 if (item.sellOnly) {
                     context.method_25300(this.field_22793, "Not for sale", center, tileY + 44, 0xFF9AA5B8);
                 } else {
-                    class_124 priceColor = class_124.method_533(item.priceColor);
-                    context.method_25300(this.field_22793, "Buy " + formatPrice(item.price), center, tileY + 44,
-                            priceColor != null && priceColor.method_543() ? 0xFF000000 | priceColor.method_532() : COLOR_GOLD_TEXT);
+                    context.method_25300(this.field_22793,
+                            "Buy " + formatPrice(item.price), center, tileY + 44, colorNamed(item.priceColor, COLOR_GOLD_TEXT));
                 }
                 context.method_25300(this.field_22793,
                         item.sellPrice > 0 ? "Sell " + formatPrice(item.sellPrice) : "No sell", center, tileY + 56, COLOR_SELL_TEXT);
@@ -675,6 +672,12 @@ public class ShopScreen extends ScaledHandledScreen<ShopScreenHandler> {
             }
         }
         return -1;
+    }
+
+    /** The colour of a formatting name such as "AQUA"; the fallback when it names none. */
+    private static int colorNamed(String name, int fallback) {
+        class_124 formatting = class_124.method_533(name);
+        return formatting != null && formatting.method_543() ? 0xFF000000 | formatting.method_532() : fallback;
     }
 
     /** Keeps long names on one line of a small tile. */
