@@ -3,5 +3,6 @@ package net.minecraft;
 
 public enum class_1713 {
     /** PICKUP */ field_7790,
-    /** QUICK_MOVE */ field_7794
+    /** QUICK_MOVE */ field_7794,
+    /** PICKUP_ALL */ field_7793
 }

@@ -57,9 +57,9 @@ public class DaycareScreenHandler extends class_1707 {
             }
             return;
         }
-        // Shift-clicks in the player's own inventory are ignored; other clicks
-        // there use the vanilla handling.
-        if (actionType == class_1713.field_7794) return;
+        // Shift-clicks and double-click gather-all in the player's own inventory are
+        // ignored; other clicks there use the vanilla handling.
+        if (actionType == class_1713.field_7794 || actionType == class_1713.field_7793) return;
         super.method_7593(slotIndex, mouseButton, actionType, player);
     }
 
