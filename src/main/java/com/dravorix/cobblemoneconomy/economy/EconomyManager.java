@@ -133,7 +133,7 @@ public class EconomyManager {
             // A balance exactly equal to the amount is allowed and leaves the sender at 0.
             if (fromBalance < amount) return false;
             // The sender is debited before the recipient is credited.
-            setBalance(from, currency, fromBalance - amount);
+            addBalance(from, currency, -amount, false);
             // Moved coins are not new earnings, so no quest progress for the recipient.
             addBalance(to, currency, amount, false);
             return true;
