@@ -45,8 +45,8 @@ public class BingoScreenHandler extends class_1707 {
         // Indices 0..35 are the board cells. The player's inventory slots come after them.
         if (slotIndex >= 0 && slotIndex < SIZE) return;
         // Shift-clicks from the player's own inventory would otherwise move
-        // items into the board.
-        if (actionType == class_1713.field_7794) return;
+        // items into the board, and double-click collects would pull items out of it.
+        if (actionType == class_1713.field_7794 || actionType == class_1713.field_7793) return;
         super.method_7593(slotIndex, button, actionType, player);
     }
 
