@@ -32,9 +32,10 @@ public class FactionQuestScreenHandler extends class_1707 {
 
     @Override
     public void method_7593(int slotIndex, int button, class_1713 actionType, class_1657 player) {
-        // Clicks on the menu's own 54 slots are dropped; player inventory slots behave normally.
+        // Clicks on the menu's own 54 slots are dropped; player inventory slots behave normally,
+        // except shift-click and collect-all (double-click), which are ignored.
         if (slotIndex >= 0 && slotIndex < SIZE) return;
-        if (actionType == class_1713.field_7794) return;
+        if (actionType == class_1713.field_7794 || actionType == class_1713.field_7793) return;
         super.method_7593(slotIndex, button, actionType, player);
     }
 
