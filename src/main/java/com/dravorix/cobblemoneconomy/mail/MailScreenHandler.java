@@ -50,8 +50,11 @@ public class MailScreenHandler extends class_1707 {
 
     @Override
     public void method_7593(int slotIndex, int button, class_1713 actionType, class_1657 player) {
-        // Mail-slot clicks are intercepted only for a server player. Any other click falls through
-        // to the default handling.
+        // Mail-slot clicks are intercepted only for a server player. Double-click collect-all is
+        // ignored, and any other click falls through to the default handling.
+        if (actionType == class_1713.field_7793) {
+            return; // collect-all would gather displayed packages
+        }
         if (slotIndex >= 0 && slotIndex < MAIL_SLOTS && player instanceof class_3222 serverPlayer) {
             // Slots past the listed entries, and claimed slots with id -1, are ignored.
             if (slotIndex < data.ids.size() && data.ids.get(slotIndex) >= 0) {
