@@ -39,7 +39,7 @@ public class QuestScreenHandler extends class_1707 {
         // falls through to the checks below.
         if (slotIndex >= 0 && slotIndex < SIZE) return;
         // This check applies to every slot index, including the player's own inventory.
-        if (actionType == class_1713.field_7794) return;
+        if (actionType == class_1713.field_7794 || actionType == class_1713.field_7793) return;
         super.method_7593(slotIndex, button, actionType, player);
     }
 
