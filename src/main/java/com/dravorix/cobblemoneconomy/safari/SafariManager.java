@@ -154,12 +154,13 @@ public final class SafariManager {
 
         // Fainting ends the trip: bar hidden, session cleared.
         ServerLivingEntityEvents.AFTER_DEATH.register((entity, damageSource) -> {
-            // Only the session and bar are cleared here. If the player is still in the zone
-            // afterwards, evictStrays takes the issued balls and sends them home on a later pass.
+            // The session and bar are cleared and the issued balls taken back here. If the player
+            // is still in the zone afterwards, evictStrays sends them home on a later pass.
             if (entity instanceof class_3222 sp) {
                 Session gone = sessions.remove(sp.method_5667());
                 if (gone == null) return;
                 hideBar(gone);
+                takeBalls(sp);
                 sp.method_7353(class_2561.method_43470("You fainted \u2014 your Safari trip has ended.")
                         .method_27692(class_124.field_1054), false);
             }

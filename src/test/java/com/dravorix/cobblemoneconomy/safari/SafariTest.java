@@ -234,6 +234,7 @@ class SafariTest {
 
         enter("Faint");
         assertEquals(List.of("[Faint] You fainted — your Safari trip has ended."), run("die Faint"));
+        assertEquals(0, count(player("Faint"), "cobblemon:safari_ball"));
         assertEquals(List.of(), run("bossbar Faint"));
         assertTrue(run("tick 20").contains("[Faint] Your Safari trip has ended."));
         assertEquals(0, count(player("Faint"), "cobblemon:safari_ball"));
