@@ -39,9 +39,9 @@ public class ShopItem {
     public ShopItem() {}
 
     public ShopItem(String itemId, int amount, String displayName, List<String> lore, long price, Currency currency) {
-        // The default sell price is half the price, at least 1: 5 gives 2, 1 gives 1, and even 0
-        // gives 1.
-        this(itemId, amount, displayName, lore, price, Math.max(1L, price / 2), currency);
+        // The default sell price is half the price, at least 1: 5 gives 2, 1 gives 1, and 0
+        // gives 0.
+        this(itemId, amount, displayName, lore, price, price > 0L ? Math.max(1L, price / 2) : 0L, currency);
     }
 
     public ShopItem(String itemId, int amount, String displayName, List<String> lore, long price, long sellPrice, Currency currency) {
@@ -60,7 +60,7 @@ public class ShopItem {
 
     /**
      * Clamps amount to at least 1 and price to at least 0, and replaces nulls with empty values so
-     * later code needs no null checks. Unlike the constructor, a price of 0 derives no sell price
+     * later code needs no null checks. As in the constructor, a price of 0 derives no sell price
      * here.
      */
     public void normalizePricing() {
