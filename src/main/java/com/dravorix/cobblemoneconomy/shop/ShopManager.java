@@ -535,18 +535,17 @@ public class ShopManager {
     private boolean hasInventorySpace(class_3222 player, class_1799 incoming) {
         int remaining = incoming.method_7947();
         int maxCount = incoming.method_7914();
-        for (int slot = 0; slot < player.method_31548().method_5439(); slot++) {
+        for (int slot = 0; slot < player.method_31548().field_7547.size(); slot++) {
             class_1799 stack = player.method_31548().method_5438(slot);
             if (stack.method_7960()) {
-                // One empty slot is enough to return true. Otherwise the free room in matching
-                // stacks is summed until it covers the incoming count.
-                return true;
-            }
-            if (class_1799.method_31577(stack, incoming)) {
+                // The free room in empty main slots and matching stacks is summed until it
+                // covers the incoming count.
+                remaining -= maxCount;
+            } else if (class_1799.method_31577(stack, incoming)) {
                 remaining -= Math.max(0, Math.min(maxCount, stack.method_7914()) - stack.method_7947());
-                if (remaining <= 0) {
-                    return true;
-                }
+            }
+            if (remaining <= 0) {
+                return true;
             }
         }
         return false;

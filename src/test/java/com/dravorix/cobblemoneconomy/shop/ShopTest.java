@@ -150,6 +150,9 @@ class ShopTest {
         List<String> after = run("screen");
         assertTrue(shows(after, "5,240") && shows(after, "Daily sell: 4,940 / 5,000"), after.toString());
         assertEquals(List.of("[Bea] PokeCoins: 5240  |  PokeGems: 0"), run("Bea /balance"));
+        // A full main inventory refuses a purchase, although the armour slots are empty.
+        run("give Bea minecraft:dirt 2304");
+        assertEquals(List.of("[Bea] You need inventory space before buying that."), run("Bea /shop", "click " + at(shop, "10x Grea...")));
 
         // A packet naming an entry the catalog no longer has.
         int from = MinecraftServer.OUTPUT.size();
