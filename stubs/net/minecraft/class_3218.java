@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.minecraft.server.MinecraftServer;
 
 public class class_3218 extends class_1937 {
@@ -23,6 +24,14 @@ public class class_3218 extends class_1937 {
     /** iterateEntities */ public Iterable<class_1297> method_27909() { return List.copyOf(entities); }
     /** isChunkLoaded */ public boolean method_37116(long chunkPos) { return true; }
     /** getChunkManager */ public class_3215 method_14178() { return chunkManager; }
+
+    /** spawnEntity, then the entity-load event. */
+    @Override
+    public boolean method_8649(class_1297 entity) {
+        if (!super.method_8649(entity)) return false;
+        ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
+        return true;
+    }
 
     /** setChunkForced */
     public boolean method_17988(int x, int z, boolean forced) {

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_124;
@@ -92,6 +93,16 @@ public class LeaderboardManager {
     public void register() {
         // Holograms are redrawn on start-up, but rollover is checked only on the timer.
         ServerLifecycleEvents.SERVER_STARTED.register(this::refreshAll);
+
+        // A hologram whose board is no longer in the store (removed while its chunk was
+        // unloaded) is discarded as soon as it loads.
+        ServerEntityEvents.ENTITY_LOAD.register((entity, world) -> {
+            var tags = entity.method_5752();
+            if (!tags.contains(ENTITY_TAG)) return;
+            boolean known = store.boards.stream()
+                    .anyMatch(b -> tags.contains(ENTITY_TAG + "_" + b.id));
+            if (!known) world.method_8503().execute(entity::method_31472);
+        });
 
         ServerTickEvents.END_SERVER_TICK.register(server -> {
             // 20 ticks per second × 60 × 5 gives 6000 ticks. The interval is counted in ticks, so
