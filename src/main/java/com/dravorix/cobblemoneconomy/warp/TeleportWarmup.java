@@ -42,12 +42,13 @@ public final class TeleportWarmup {
         serverTick++;
         if (pending.isEmpty()) return;
 
-        Iterator<Pending> it = pending.iterator();
+        Iterator<Pending> it = new ArrayList<>(pending).iterator();
         while (it.hasNext()) {
             Pending p = it.next();
+            if (!pending.contains(p)) continue; // replaced or dropped earlier in this tick
             class_3222 player = server.method_3760().method_14602(p.uuid());
             if (player == null) { // left the server
-                it.remove();
+                pending.remove(p);
                 continue;
             }
 
@@ -55,7 +56,7 @@ public final class TeleportWarmup {
             // remain, and ceil(2.05) shows 3.
             long remainingTicks = p.dueTick() - serverTick;
             if (remainingTicks <= 0) {
-                it.remove();
+                pending.remove(p);
                 // Clears the countdown from the action bar before the action runs.
                 player.method_7353(class_2561.method_43473(), true);
                 p.action().accept(player);
