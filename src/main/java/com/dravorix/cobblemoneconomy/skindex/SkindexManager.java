@@ -122,7 +122,7 @@ public class SkindexManager {
                             }
                             return;
                         }
-                        if (action == class_1713.field_7794) return;
+                        if (action == class_1713.field_7794 || action == class_1713.field_7793) return;
                         super.method_7593(slot, button, action, clicker);
                     }
 
