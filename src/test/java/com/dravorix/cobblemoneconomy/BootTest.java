@@ -17,7 +17,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** A1: the mod boots from fabric.mod.json, writes its default configs, opens the database and closes it on stop, after queued writes. */
+/** The mod boots from fabric.mod.json, writes its default configs, opens the database and closes it on stop, after queued writes. */
 class BootTest {
 
     @Test

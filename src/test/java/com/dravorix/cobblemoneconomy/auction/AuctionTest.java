@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 
 /**
- * D1-D4 with the auction screen (M3). Each test's first player joins when nobody is online, so it is the client's
+ * The auction house with its screen. Each test's first player joins when nobody is online, so it is the client's
  * player and drives the screen; the others send their client's payloads. Everyone leaves at the end.
  */
 class AuctionTest {

@@ -21,7 +21,7 @@ import net.minecraft.class_8710;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** M1 client start, M8 + B7 balance HUD, M7 shiny boost HUD. Each test's player is the client's and leaves at the end. */
+/** The client's start, the balance HUD, the shiny boost HUD. Each test's player is the client's and leaves at the end. */
 class ClientTest {
 
     private static final Pattern BALANCE = Pattern.compile("PokeCoins: (\\d+) {2}\\| {2}PokeGems: (\\d+)");

@@ -14,7 +14,7 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** H1 /badges, /badges claim, /badge grant|remove|list; H2 /gymtrainer defeat, /gymchallenge, /elitechallenge. */
+/** /badges, /badges claim, /badge grant|remove|list; /gymtrainer defeat, /gymchallenge, /elitechallenge. */
 class BadgeCommandTest {
 
     @Test

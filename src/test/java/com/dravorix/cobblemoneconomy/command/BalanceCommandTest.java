@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** A2: /balance, /coins, /gems, /balance <player> (op), /baltop. */
+/** /balance, /coins, /gems, /balance <player> (op), /baltop. */
 class BalanceCommandTest {
 
     @Test

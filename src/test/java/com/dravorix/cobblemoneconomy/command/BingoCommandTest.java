@@ -14,7 +14,7 @@ import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
-/** G7: the Faction Board menu, list, deliveries, needs, claims with points, Crests and broadcasts, reveals, redraw and reload. */
+/** The Faction Board menu, list, deliveries, needs, claims with points, Crests and broadcasts, reveals, redraw and reload. */
 class BingoCommandTest {
 
     /** Column 0: four open "deliver 5 oak logs" tiles; column 1 drops at {@code column1}; the rest drop tomorrow. */

@@ -14,7 +14,7 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 import xaero.pac.common.server.api.OpenPACServerAPI;
 
-/** B4: /claims shows where the allowance comes from; op /claims reset clears the bonus, in Open Parties and Claims too. */
+/** /claims shows where the allowance comes from; op /claims reset clears the bonus, in Open Parties and Claims too. */
 class ClaimsCommandTest {
 
     @Test

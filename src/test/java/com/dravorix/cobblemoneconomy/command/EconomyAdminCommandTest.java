@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** A4: /eco set|give|take for operators. */
+/** /eco set|give|take for operators. */
 class EconomyAdminCommandTest {
 
     @Test

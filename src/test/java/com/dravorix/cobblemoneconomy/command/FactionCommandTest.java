@@ -12,7 +12,7 @@ import java.util.List;
 import net.fabricmc.loader.api.FabricLoader;
 import org.junit.jupiter.api.Test;
 
-/** G1: /faction overview, join behind the initiation line, switch, quests, top and the admin tools. */
+/** /faction overview, join behind the initiation line, switch, quests, top and the admin tools. */
 class FactionCommandTest {
 
     @Test

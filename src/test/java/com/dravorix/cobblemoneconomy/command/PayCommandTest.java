@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** A3: /pay moves PokeCoins between players and tells both. */
+/** /pay moves PokeCoins between players and tells both. */
 class PayCommandTest {
 
     @Test

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** L1: /title with its clickable list, set and clear; op grant, givetoken and reload; the title token. */
+/** /title with its clickable list, set and clear; op grant, givetoken and reload; the title token. */
 class TitleCommandTest {
 
     @Test

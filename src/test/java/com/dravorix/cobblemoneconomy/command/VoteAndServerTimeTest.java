@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** L10: /servertime and /resets; L11: /vote links and /voteclaim rewards once per site per day. */
+/** /servertime and /resets; /vote links and /voteclaim rewards once per site per day. */
 class VoteAndServerTimeTest {
 
     @Test

@@ -23,7 +23,7 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** F5-F8: the daycare menu and location, its billing, EXP and eggs, egg hatching, and Cobblemon's own egg collection. */
+/** The daycare menu and location, its billing, EXP and eggs, egg hatching, and Cobblemon's own egg collection. */
 class DaycareTest {
 
     private static class_3222 player(String name) {
@@ -114,7 +114,7 @@ class DaycareTest {
         assertEquals(List.of("[Finn] You collected an Egg! Carry it with you while online to hatch it."), TestHost.run("Finn slot 13"));
         assertEquals("Gastly", PokemonEggItem.getSpeciesName(player("Finn").method_31548().method_5438(8)));
 
-        // F7: too early, it says so and stays
+        // Too early, it says so and stays
         assertEquals(List.of("[Finn actionbar] This egg is still warming up — about 30 more minutes of carrying it around."), TestHost.run("use Finn 8"));
         assertEquals(List.of("[inv] 8: conquestadditions:daycare_egg x1 \"Pokémon Egg\" | Something is moving inside… | Hatches in ~30 min of play"
                 + " | Carry it with you while online"), TestHost.run("inv Finn").subList(8, 9));

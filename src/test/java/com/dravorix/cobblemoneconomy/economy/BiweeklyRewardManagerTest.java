@@ -12,7 +12,7 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** B3: the bi-weekly rank reward, mailed once per interval to the highest rank a player holds. */
+/** The bi-weekly rank reward, mailed once per interval to the highest rank a player holds. */
 class BiweeklyRewardManagerTest {
 
     @Test

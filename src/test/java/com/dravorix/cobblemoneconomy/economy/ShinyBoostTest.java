@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** L2: /shinyboost, the boost's effect on Cobblemon's shiny chance, shiny charms and the expiry. */
+/** /shinyboost, the boost's effect on Cobblemon's shiny chance, shiny charms and the expiry. */
 class ShinyBoostTest {
 
     /** Moves the boost's end into the past, as if its time had run out; returns what the next tick printed. */

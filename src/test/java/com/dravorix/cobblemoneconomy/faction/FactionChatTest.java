@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** G3: /fc toggles faction-only chat, /fc and /factionchat send one line, and nobody else online is said. */
+/** /fc toggles faction-only chat, /fc and /factionchat send one line, and nobody else online is said. */
 class FactionChatTest {
 
     @Test

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** G6: faction armour and weapons are registered, kept off non-members, and each weapon's hit lands its effect. */
+/** Faction armour and weapons are registered, kept off non-members, and each weapon's hit lands its effect. */
 class FactionGearTest {
 
     private static String look(String name) {

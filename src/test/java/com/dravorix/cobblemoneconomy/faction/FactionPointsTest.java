@@ -12,7 +12,7 @@ import java.util.List;
 import net.fabricmc.loader.api.FabricLoader;
 import org.junit.jupiter.api.Test;
 
-/** G2: faction points from battles and captures, behind the playtime gate, scaled by size, trimmed to the daily cap. */
+/** Faction points from battles and captures, behind the playtime gate, scaled by size, trimmed to the daily cap. */
 class FactionPointsTest {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.UUID;
 import net.fabricmc.loader.api.FabricLoader;
 import org.junit.jupiter.api.Test;
 
-/** G5: last week's winners over the bar are paid once, Crests go to the top three, and joining sets the speed bonus. */
+/** Last week's winners over the bar are paid once, Crests go to the top three, and joining sets the speed bonus. */
 class FactionSpoilsTest {
 
     private static final String SPEED = "conquestadditions:faction_victory_speed 0.15";

@@ -21,7 +21,7 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** H3: Cobblemon NPC battles against gym leaders, grunts, the Elite Four and the Champion; /gymnpc. */
+/** Cobblemon NPC battles against gym leaders, grunts, the Elite Four and the Champion; /gymnpc. */
 class GymNpcManagerTest {
 
     @Test

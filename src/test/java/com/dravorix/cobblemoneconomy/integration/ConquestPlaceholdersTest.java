@@ -13,7 +13,7 @@ import net.minecraft.class_2583;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** B6: each conquestadditions placeholder answers for a player when another mod asks Placeholder API. */
+/** Each conquestadditions placeholder answers for a player when another mod asks Placeholder API. */
 class ConquestPlaceholdersTest {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import standin.DiscordWebhookReceiver;
 
-/** J5: raid posts, server alerts and the leaderboard message reach the webhooks; /discord reload. */
+/** Raid posts, server alerts and the leaderboard message reach the webhooks; /discord reload. */
 class DiscordNotifierTest {
 
     private static final DiscordWebhookReceiver HOOK = new DiscordWebhookReceiver(0);

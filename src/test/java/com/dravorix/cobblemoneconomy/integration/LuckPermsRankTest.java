@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 import standin.LuckPermsStandIn;
 
-/** B5: groups, the highest rank, permission nodes and the prefix, looked up through the LuckPerms API. */
+/** Groups, the highest rank, permission nodes and the prefix, looked up through the LuckPerms API. */
 class LuckPermsRankTest {
 
     @Test

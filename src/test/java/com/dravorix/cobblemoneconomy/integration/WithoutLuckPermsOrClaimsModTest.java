@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import standin.Host;
 
 /**
- * B4, B5: a server without LuckPerms and without Open Parties and Claims, started as the README starts the host with
+ * A server without LuckPerms and without Open Parties and Claims, started as the README starts the host with
  * -Dstandin.without: neither mod is listed as loaded and Open Parties and Claims' classes are absent, as on such a server.
  */
 class WithoutLuckPermsOrClaimsModTest {

@@ -18,7 +18,7 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** L3: /afk toggles; standing still for afkMinutes marks a player AFK, moving clears it. */
+/** /afk toggles; standing still for afkMinutes marks a player AFK, moving clears it. */
 class AfkTest {
 
     private static UUID id(String name) {

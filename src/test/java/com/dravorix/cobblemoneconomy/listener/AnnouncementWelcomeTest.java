@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** L4: announcements rotate on their interval; L5: the welcome lines on join and the first-join announcement. */
+/** Announcements rotate on their interval; the welcome lines on join and the first-join announcement. */
 class AnnouncementWelcomeTest {
 
     @Test

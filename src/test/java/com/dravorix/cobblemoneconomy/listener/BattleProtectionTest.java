@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** L8: a player in battle takes no damage, and mobs targeting them drop their target. */
+/** A player in battle takes no damage, and mobs targeting them drop their target. */
 class BattleProtectionTest {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import standin.DiscordWebhookReceiver;
 import standin.Host;
 
-/** J3: a battle whose turn stops moving is alerted after the stuck time and ended after the auto-end time. */
+/** A battle whose turn stops moving is alerted after the stuck time and ended after the auto-end time. */
 class BattleWatchdogTest {
 
     @Test

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J4: won battles and catches pay PokeCoins; a shiny catch is highlighted to everyone. */
+/** Won battles and catches pay PokeCoins; a shiny catch is highlighted to everyone. */
 class CobblemonRewardListenerTest {
 
     @Test

@@ -14,7 +14,7 @@ import net.minecraft.class_2561;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** L6: the cleanup warns, then removes unnamed dropped items and clearable wild Pokémon, and reports the count. */
+/** The cleanup warns, then removes unnamed dropped items and clearable wild Pokémon, and reports the count. */
 class EntityCleanupTest {
 
     @Test

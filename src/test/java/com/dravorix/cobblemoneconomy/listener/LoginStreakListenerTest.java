@@ -17,7 +17,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import org.junit.jupiter.api.Test;
 import xaero.pac.common.server.api.OpenPACServerAPI;
 
-/** B2: the daily login streak on join: coins, gems, the group stipend, rank and milestone claim tiles. */
+/** The daily login streak on join: coins, gems, the group stipend, rank and milestone claim tiles. */
 class LoginStreakListenerTest {
 
     @Test

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** B1: playtime coins every 10 minutes and a playtime claim tile every 3 hours, up to 3, for players online. */
+/** Playtime coins every 10 minutes and a playtime claim tile every 3 hours, up to 3, for players online. */
 class PlaytimeTrackerTest {
 
     @Test

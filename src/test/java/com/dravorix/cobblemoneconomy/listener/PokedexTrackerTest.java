@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** I4: a capture that raises the caught count shows the Pokédex line; the milestone broadcast every 25. */
+/** A capture that raises the caught count shows the Pokédex line; the milestone broadcast every 25. */
 class PokedexTrackerTest {
 
     @Test

@@ -13,7 +13,7 @@ import java.util.List;
 import net.fabricmc.loader.api.FabricLoader;
 import org.junit.jupiter.api.Test;
 
-/** L7: inside spawn protection a non-op cannot break, place or attack decorations, an op can; /spawnprotect writes config.json. */
+/** Inside spawn protection a non-op cannot break, place or attack decorations, an op can; /spawnprotect writes config.json. */
 class SpawnProtectionTest {
 
     private static JsonObject config() throws Exception {

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** L9: rain and thunder in the overworld are sent to players in other dimensions, once per change. */
+/** Rain and thunder in the overworld are sent to players in other dimensions, once per change. */
 class WeatherSyncTest {
 
     private static List<String> weather(String... lines) {

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** F1: {@code /mail send * <preset>} reaches every player once (its own host: the broadcast stays for later players). */
+/** {@code /mail send * <preset>} reaches every player once (its own host: the broadcast stays for later players). */
 class MailBroadcastTest {
 
     @Test

@@ -24,7 +24,7 @@ import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** F1-F4: the mailbox, presets, package items, item delivery, the starter kit and the guide book. */
+/** The mailbox, presets, package items, item delivery, the starter kit and the guide book. */
 class MailTest {
 
     private static final String KIT = "conquestadditions:package x1 \"Starter Kit\" | Right-click to unwrap | Contains: |  • 1x Stone Sword"

@@ -56,7 +56,7 @@ import software.bernie.geckolib.renderer.GeoArmorRenderer;
 import standin.Host;
 
 /**
- * N1-N4. The host applies no mixins, so each handler is called here as its target would call it (on stand-ins of
+ * The mixins. The host applies no mixins, so each handler is called here as its target would call it (on stand-ins of
  * the target's arguments), and the config's targets are checked against the classes they name.
  */
 class MixinsTest {

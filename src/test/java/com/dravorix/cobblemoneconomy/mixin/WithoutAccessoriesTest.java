@@ -15,7 +15,7 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** N3 on a client without the Accessories mod: the real piece is drawn, whatever a cosmetic slot would hold. */
+/** On a client without the Accessories mod: the real piece is drawn, whatever a cosmetic slot would hold. */
 class WithoutAccessoriesTest {
 
     @Test

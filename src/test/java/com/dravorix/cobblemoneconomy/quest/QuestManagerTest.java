@@ -17,7 +17,7 @@ import net.minecraft.class_7923;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** I1: /quests menu, /quests list, /quests reload; chain and daily progress from every source, rewards, live quests. */
+/** /quests menu, /quests list, /quests reload; chain and daily progress from every source, rewards, live quests. */
 class QuestManagerTest {
 
     @Test

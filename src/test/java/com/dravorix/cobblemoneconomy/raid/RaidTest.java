@@ -20,7 +20,7 @@ import net.minecraft.class_7923;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** J1: the raid cycle and /raid. */
+/** The raid cycle and /raid. */
 class RaidTest {
 
     /** One tier with a snorlax boss; lobby 10 s, active 30 s. */

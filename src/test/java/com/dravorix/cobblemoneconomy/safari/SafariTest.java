@@ -30,7 +30,7 @@ import net.minecraft.class_9334;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** K1-K2: /safari at the Lodge counter, the admin setup in safari.json, and trips through the portal into the zone. */
+/** /safari at the Lodge counter, the admin setup in safari.json, and trips through the portal into the zone. */
 class SafariTest {
     private static final Path CONFIG = FabricLoader.getInstance().getConfigDir().resolve("conquestadditions/safari.json");
 

@@ -19,7 +19,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
 
-/** C6 editing the catalogs by command and reloading them, C7 an op's price controls on the shop screen. */
+/** Editing the catalogs by command and reloading them, an op's price controls on the shop screen. */
 class ShopEditTest {
 
     private static String item(ShopConfig config, String category, int index) {

@@ -28,7 +28,7 @@ import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** C1-C5 through the shop screen on the client: /shop, /gemshop, /factionshop, buying, selling, the daily cap, /shop limit. */
+/** Through the shop screen on the client: /shop, /gemshop, /factionshop, buying, selling, the daily cap, /shop limit. */
 class ShopTest {
     static final Path CONFIG = FabricLoader.getInstance().getConfigDir().resolve("conquestadditions");
 

@@ -14,7 +14,7 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** I5: the join scan records and announces skins; /skindex menu and, on the client, the skin inspect screen (M6); /skindex list; /skindex reload. */
+/** The join scan records and announces skins; /skindex menu and, on the client, the skin inspect screen; /skindex list; /skindex reload. */
 class SkindexTest {
 
     @Test

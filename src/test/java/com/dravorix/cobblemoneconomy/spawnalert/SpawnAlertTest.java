@@ -11,7 +11,7 @@ import java.util.List;
 import net.fabricmc.loader.api.FabricLoader;
 import org.junit.jupiter.api.Test;
 
-/** J2: notable wild spawns are announced, once per species per cooldown. */
+/** Notable wild spawns are announced, once per species per cooldown. */
 class SpawnAlertTest {
 
     private static void alerts(String json) throws Exception {

@@ -19,7 +19,7 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** I2 weekly stats recording; I3 /leaderboard, alltime, refresh, board add|rotate|remove|list, the weekly rollover. */
+/** Weekly stats recording; /leaderboard, alltime, refresh, board add|rotate|remove|list, the weekly rollover. */
 class LeaderboardTest {
 
     /** The player's recorded stats this week, by stat id. */

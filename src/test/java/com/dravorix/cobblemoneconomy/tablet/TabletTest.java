@@ -12,7 +12,7 @@ import java.util.List;
 import net.fabricmc.loader.api.FabricLoader;
 import org.junit.jupiter.api.Test;
 
-/** E3 and M5: the tablet screen from /tablet, /tablet <page> and /conquesthelp; the op commands; the disabled tablet. */
+/** The tablet screen from /tablet, /tablet <page> and /conquesthelp; the op commands; the disabled tablet. */
 class TabletTest {
     private static final String MONEY = "[screen] text 224,173 #FFEAF6FB \"PokeCoins - the everyday currency.\"";
     private static final String MENU = "[screen] text 224,220 #FFFFE08A \"YOUR SERVER\"";

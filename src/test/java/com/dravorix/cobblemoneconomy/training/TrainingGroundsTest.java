@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** H4: the EV dojo's daily cap and the gauntlet's trial order, checked at battle start; /training, /training reset. */
+/** The EV dojo's daily cap and the gauntlet's trial order, checked at battle start; /training, /training reset. */
 class TrainingGroundsTest {
 
     @Test

@@ -17,7 +17,7 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** E1 the warp map, its countdown and the three kinds of warp; E2 the op commands on warps.json. The map window is at 335,186. */
+/** The warp map, its countdown and the three kinds of warp; the op commands on warps.json. The map window is at 335,186. */
 class WarpTest {
     private static final Path CONFIG = FabricLoader.getInstance().getConfigDir().resolve("conquestadditions/warps.json");
 

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** G4: catches, typed catches, time online and battles walk the Glacier trial to its end, with rewards and the broadcast. */
+/** Catches, typed catches, time online and battles walk the Glacier trial to its end, with rewards and the broadcast. */
 class FactionQuestTest {
 
     private static List<String> repeat(int n, String line) {
