@@ -13,7 +13,6 @@ import com.dravorix.cobblemoneconomy.stats.WeeklyStatsListener;
 import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.Priority;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
-import com.cobblemon.mod.common.api.events.pokemon.CollectEggEvent;
 import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
 import com.cobblemon.mod.common.api.pokemon.egg.EggGroup;
 import com.cobblemon.mod.common.api.pokemon.experience.SidemodExperienceSource;
@@ -169,7 +168,7 @@ public class DaycareManager {
         // daycare instead.
         CobblemonEvents.COLLECT_EGG.subscribe(Priority.HIGHEST, event -> {
             if (CobblemonEconomy.config().daycareBlockOtherBreeding) {
-                ((CollectEggEvent) event).cancel();
+                event.cancel();
             }
             // The subscriber is a Kotlin function, so it must return Unit.
             return Unit.INSTANCE;

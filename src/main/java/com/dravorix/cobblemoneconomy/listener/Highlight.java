@@ -62,7 +62,7 @@ public final class Highlight {
         if (id == null || id.isBlank()) return class_3417.field_14709;
         class_2960 parsed = class_2960.method_12829(id);
         if (parsed == null) return class_3417.field_14709;
-        class_3414 found = (class_3414) class_7923.field_41172.method_10223(parsed);
+        class_3414 found = class_7923.field_41172.method_10223(parsed);
         return found != null ? found : class_3417.field_14709;
     }
 

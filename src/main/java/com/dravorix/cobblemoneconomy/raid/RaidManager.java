@@ -11,7 +11,6 @@ import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
 import com.cobblemon.mod.common.api.entity.Despawner;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
-import com.cobblemon.mod.common.api.events.pokeball.ThrownPokeballHitEvent;
 import com.cobblemon.mod.common.api.reactive.Observable;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.google.gson.Gson;
@@ -213,14 +212,14 @@ public class RaidManager {
         //    can only be caught by the raider it was spawned for.
         CobblemonEvents.THROWN_POKEBALL_HIT.subscribe(Priority.HIGHEST, (event) -> {
             try {
-                class_2487 data = ((ThrownPokeballHitEvent) event).getPokemon()
+                class_2487 data = event.getPokemon()
                         .getPokemon().getPersistentData();
                 String region = data.method_10558("csr_region");
                 net.minecraft.class_1297 thrower =
-                        ((ThrownPokeballHitEvent) event).getPokeBall().method_24921();
+                        event.getPokeBall().method_24921();
                 // Bosses are never catchable by anyone; only a win in battle damages them.
                 if ("raid_boss".equals(region)) {
-                    ((ThrownPokeballHitEvent) event).cancel();
+                    event.cancel();
                     if (thrower instanceof net.minecraft.class_3222) {
                         ((net.minecraft.class_3222) thrower).method_7353(
                                 net.minecraft.class_2561.method_43470("The raid boss can't be caught — beat it to earn the reward!")
@@ -234,7 +233,7 @@ public class RaidManager {
                 // The owner string is written in spawnCatchable with the same accessor on the
                 // player, so a plain string compare matches the rightful raider.
                 if (thrower != null && owner.equals(thrower.method_5845())) return Unit.INSTANCE; // owner: always allowed
-                ((ThrownPokeballHitEvent) event).cancel();
+                event.cancel();
                 if (thrower instanceof net.minecraft.class_3222) {
                     ((net.minecraft.class_3222) thrower).method_7353(
                             net.minecraft.class_2561.method_43470("That reward belongs to another raider — yours is nearby!")

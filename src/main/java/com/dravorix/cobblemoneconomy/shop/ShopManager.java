@@ -608,7 +608,7 @@ public class ShopManager {
         // The stack is removed before paying. countItems above has already confirmed the full
         // totalCount, so removal never stops short.
         removeItems(player, target.method_7909(), totalCount);
-        long payout = (long) item.sellPrice * actualQuantity;
+        long payout = item.sellPrice * actualQuantity;
         CobblemonEconomy.economy().addBalance(player.method_5667(), currency, payout);
 
         if (currency == Currency.POKECOINS) {

@@ -8,8 +8,6 @@ import com.dravorix.cobblemoneconomy.integration.LuckPermsRank;
 import com.cobblemon.mod.common.api.Priority;
 import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
-import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
-import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
 import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
 
 import kotlin.Unit;
@@ -112,8 +110,7 @@ public final class WeeklyStatsListener {
     /** Subscribes the Cobblemon/combat events that drive weekly stats. */
     public static void register() {
         // A shiny catch counts towards both CAUGHT and SHINY_CAUGHT, and both quest types.
-        CobblemonEvents.POKEMON_CAPTURED.subscribe(Priority.NORMAL, rawEvent -> {
-            PokemonCapturedEvent event = (PokemonCapturedEvent) rawEvent;
+        CobblemonEvents.POKEMON_CAPTURED.subscribe(Priority.NORMAL, event -> {
             net.minecraft.class_3222 player = event.getPlayer();
             record(player, WeeklyStat.CAUGHT, 1);
             quests(player, com.dravorix.cobblemoneconomy.quest.Quest.Type.CATCH, 1);
@@ -124,8 +121,7 @@ public final class WeeklyStatsListener {
             return Unit.INSTANCE;
         });
 
-        CobblemonEvents.BATTLE_VICTORY.subscribe(Priority.NORMAL, rawEvent -> {
-            BattleVictoryEvent event = (BattleVictoryEvent) rawEvent;
+        CobblemonEvents.BATTLE_VICTORY.subscribe(Priority.NORMAL, event -> {
             // Counts player actors on every side of the battle. More than one means every winning
             // player also gets PVP_WINS.
             boolean isPvp = java.util.stream.StreamSupport.stream(event.getBattle().getActors().spliterator(), false)
