@@ -211,9 +211,9 @@ public class DaycareManager {
         net.minecraft.class_1799 filler = labeled(net.minecraft.class_1802.field_8871, net.minecraft.class_2561.method_43470(" "));
         // All 27 slots and their actions are reset because populate runs again after each click.
         // Slots left at action 0 ignore clicks.
-        for (int i = 0; i < 27; i++) {
+        for (int i = 0; i < DaycareScreenHandler.SIZE; i++) {
             inv.method_5447(i, filler.method_7972());
-            data.action[i] = 0;
+            data.action[i] = DaycareScreenHandler.ACTION_NONE;
             data.payload[i] = 0;
         }
 
@@ -231,7 +231,7 @@ public class DaycareManager {
                                 .method_27692(net.minecraft.class_124.field_1075)
                                 .method_27694(s -> s.method_10978(false)));
                 inv.method_5447(idx, icon);
-                data.action[idx] = 1;
+                data.action[idx] = DaycareScreenHandler.ACTION_DEPOSIT;
                 // The payload is the party index, which equals the GUI slot because PARTY_SLOTS
                 // lists slots 0 to 5.
                 data.payload[idx] = idx;
@@ -257,7 +257,7 @@ public class DaycareManager {
                                 .method_27692(net.minecraft.class_124.field_1060)
                                 .method_27694(s -> s.method_10978(false)));
                 inv.method_5447(guiSlot, icon);
-                data.action[guiSlot] = 2;
+                data.action[guiSlot] = DaycareScreenHandler.ACTION_WITHDRAW;
                 // The payload is the index into acc.slots, not the GUI slot, so withdraw can use
                 // it directly.
                 data.payload[guiSlot] = d;
@@ -280,7 +280,7 @@ public class DaycareManager {
                             .method_27692(net.minecraft.class_124.field_1054)
                             .method_27694(s -> s.method_10978(false)));
             inv.method_5447(EGG_SLOT, egg);
-            data.action[EGG_SLOT] = 3;
+            data.action[EGG_SLOT] = DaycareScreenHandler.ACTION_COLLECT_EGG;
         } else {
             inv.method_5447(EGG_SLOT, eggStatusIcon(acc, registryAccess));
         }
@@ -333,9 +333,9 @@ public class DaycareManager {
 
     public void onGuiClick(net.minecraft.class_3222 player, int action, int payload, DaycareScreenHandler handler) {
         switch (action) {
-            case 1 -> deposit(player, payload);
-            case 2 -> withdraw(player, payload);
-            case 3 -> collectEgg(player);
+            case DaycareScreenHandler.ACTION_DEPOSIT -> deposit(player, payload);
+            case DaycareScreenHandler.ACTION_WITHDRAW -> withdraw(player, payload);
+            case DaycareScreenHandler.ACTION_COLLECT_EGG -> collectEgg(player);
             // Unknown action codes return without rebuilding or refreshing the GUI.
             default -> { return; }
         }

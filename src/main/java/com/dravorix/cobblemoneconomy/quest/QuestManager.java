@@ -594,7 +594,7 @@ public final class QuestManager {
         // The screen is 54 slots (six rows of 9). Every slot is blanked first, so slots a layout
         // leaves unused show the filler, not leftovers.
         class_1799 filler = labelled(class_1802.field_8157, class_2561.method_43470(" "));
-        for (int i = 0; i < 54; i++) {
+        for (int i = 0; i < QuestScreenHandler.SIZE; i++) {
             // Each slot gets its own stack built from filler, not one shared instance.
             inv.method_5447(i, filler.method_7972());
         }
