@@ -106,13 +106,13 @@ public class WarpConfig {
         // An rtpDimension with a positive radius makes isRandom true, so this warp uses the random
         // search.
         zapdos.rtpDimension = "multiworld:zapdos";
-        zapdos.rtpRadius    = 3000;
+        zapdos.rtpRadius    = DEFAULT_RTP_RADIUS;
         cfg.destinations.add(zapdos);
 
         // Resource World
         WarpDestination resource = new WarpDestination("resource", "Resource World", 168, 27, 212, 67, "");
         resource.rtpDimension = "multiworld:resource";
-        resource.rtpRadius    = 3000;
+        resource.rtpRadius    = DEFAULT_RTP_RADIUS;
         cfg.destinations.add(resource);
 
         // Other coming soon destinations
