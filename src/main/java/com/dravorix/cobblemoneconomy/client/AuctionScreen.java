@@ -115,8 +115,8 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
     public AuctionScreen(AuctionScreenHandler handler, class_1661 inventory, class_2561 title) {
         super(handler, inventory, title);
         // This is the same 720x480 size the background texture and the popup dimmer use.
-        this.field_2792 = 720;
-        this.field_2779 = 480;
+        this.field_2792 = AuctionLayout.WINDOW_W;
+        this.field_2779 = AuctionLayout.WINDOW_H;
         // Move the vanilla labels off-screen.
         this.field_25268 = -1000;
         this.field_25270 = -1000;
@@ -232,8 +232,8 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
         if (!isSellMode()) {
             // The Pokemon tab leaves room to the right for the filter box, so its search field is
             // narrower.
-            int searchWidth = this.mode == 0 ? 340 : 518;
-            this.searchField = field(this.field_2776 + 148 + 6, this.field_2800 + 105 + 5,
+            int searchWidth = this.mode == 0 ? AuctionLayout.SEARCH_W_POKEMON : AuctionLayout.SEARCH_W;
+            this.searchField = field(this.field_2776 + AuctionLayout.SEARCH_X + 6, this.field_2800 + AuctionLayout.SEARCH_Y + 5,
                     searchWidth - 14, 13, "Search", WHITE);
         }
 
@@ -250,17 +250,17 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
         if (this.popupManaging) {
             return;
         }
-        int px = this.field_2776 + 195;
-        int py = this.field_2800 + 104;
+        int px = this.field_2776 + AuctionLayout.POPUP_X;
+        int py = this.field_2800 + AuctionLayout.POPUP_Y;
         if (this.popupSelling) {
-            this.priceField = field(px + 105 + 4, py + AuctionLayout.POPUP_FIELD_Y[0] + 4, 195, 9, "Start price", DARK_TEXT);
-            this.buyoutField = field(px + 105 + 4, py + AuctionLayout.POPUP_FIELD_Y[1] + 4, 195, 9, "Buyout (0 = none)", DARK_TEXT);
-            this.hoursField = field(px + 105 + 4, py + AuctionLayout.POPUP_FIELD_Y[2] + 4, 195, 9, "Hours (max 168)", DARK_TEXT);
+            this.priceField = field(px + AuctionLayout.POPUP_FIELD_X + 4, py + AuctionLayout.POPUP_FIELD_Y[0] + 4, 195, 9, "Start price", DARK_TEXT);
+            this.buyoutField = field(px + AuctionLayout.POPUP_FIELD_X + 4, py + AuctionLayout.POPUP_FIELD_Y[1] + 4, 195, 9, "Buyout (0 = none)", DARK_TEXT);
+            this.hoursField = field(px + AuctionLayout.POPUP_FIELD_X + 4, py + AuctionLayout.POPUP_FIELD_Y[2] + 4, 195, 9, "Hours (max 168)", DARK_TEXT);
             // This default matches the 48-hour fallback used in confirmSell.
             this.hoursField.method_1852("48");
             this.method_25395(this.priceField);
         } else {
-            this.bidField = field(px + 105 + 4, py + AuctionLayout.POPUP_FIELD_Y[0] + 4, 195, 9, "Your bid", DARK_TEXT);
+            this.bidField = field(px + AuctionLayout.POPUP_FIELD_X + 4, py + AuctionLayout.POPUP_FIELD_Y[0] + 4, 195, 9, "Your bid", DARK_TEXT);
             AuctionViewListing listing = listingById(this.popupListingId);
             // If the listing has left the list, the bid field starts empty and Enter sends 0.
             if (listing != null) {
@@ -355,7 +355,7 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
             // page index of 1.
             return Math.max(0, (this.pokemonBox.size() - 1) / 36);
         }
-        int perPage = isSellMode() ? 6 : 18;
+        int perPage = isSellMode() ? AuctionLayout.LISTING_SLOTS : AuctionLayout.PAGE_SIZE;
         // This is the zero-based last page. 18 listings give 0 and 19 give 1, which is two pages.
         // An empty list also gives 0, so there is always at least one page to show.
         return Math.max(0, (visible().size() - 1) / Math.max(1, perPage));
@@ -398,7 +398,7 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
             // The rows start at y 126, the bottom of the 105 + 21 filter box. This must match
             // drawFilterDropdown.
             for (int i = 0; i < FILTERS.length; i++) {
-                if (AuctionLayout.hit(rx, ry, 505, 126 + i * 16, 161, 16)) {
+                if (AuctionLayout.hit(rx, ry, AuctionLayout.FILTER_X, 126 + i * AuctionLayout.FILTER_ROW_H, AuctionLayout.FILTER_W, AuctionLayout.FILTER_ROW_H)) {
                     this.filterIndex = i;
                     this.pokemonFilters = FILTERS[i][1];
                     this.filterOpen = false;
@@ -413,19 +413,19 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
         }
 
         // The filter box only exists on the Pokemon browse tab.
-        if (this.mode == 0 && AuctionLayout.hit(rx, ry, 505, 105, 161, 21)) {
+        if (this.mode == 0 && AuctionLayout.hit(rx, ry, AuctionLayout.FILTER_X, AuctionLayout.FILTER_Y, AuctionLayout.FILTER_W, AuctionLayout.FILTER_H)) {
             this.filterOpen = true;
             return true;
         }
 
         for (int i = 0; i < AuctionLayout.RAIL_Y.length; i++) {
-            if (AuctionLayout.hit(rx, ry, 44, AuctionLayout.RAIL_Y[i], 69, 41)) {
+            if (AuctionLayout.hit(rx, ry, AuctionLayout.RAIL_X, AuctionLayout.RAIL_Y[i], AuctionLayout.RAIL_W, AuctionLayout.RAIL_H)) {
                 switchMode(i);
                 return true;
             }
         }
 
-        if (AuctionLayout.hit(rx, ry, 595, 402, 75, 14)) {
+        if (AuctionLayout.hit(rx, ry, AuctionLayout.PAGE_X, AuctionLayout.PAGE_Y, AuctionLayout.PAGE_W, AuctionLayout.PAGE_H)) {
             if (!isSellMode()) {
                 // The page arrow wraps from the last page back to the first. Scrolling clamps
                 // instead.
@@ -434,7 +434,7 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
                 this.page = this.page >= maxPage() ? 0 : this.page + 1;
             } else {
                 // Cycle through your listing slots six at a time.
-                int pages = Math.max(1, (this.listingSlots + 6 - 1) / 6);
+                int pages = Math.max(1, (this.listingSlots + AuctionLayout.LISTING_SLOTS - 1) / AuctionLayout.LISTING_SLOTS);
                 // pages is listingSlots / 6 rounded up, so 8 slots give 2 pages. The arrow wraps
                 // from the last page back to the first.
                 this.listingPage = (this.listingPage + 1) % pages;
@@ -455,15 +455,15 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
 
     private boolean handleGridClick(double rx, double ry) {
         List<AuctionViewListing> vis = visible();
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 6; col++) {
+        for (int row = 0; row < AuctionLayout.GRID_ROWS; row++) {
+            for (int col = 0; col < AuctionLayout.GRID_COLS; col++) {
                 // There are 18 cells per page, in row-major order: page 1, row 2, col 3 is index
                 // 18 + 12 + 3 = 33.
-                int index = this.page * 18 + row * 6 + col;
+                int index = this.page * AuctionLayout.PAGE_SIZE + row * AuctionLayout.GRID_COLS + col;
                 if (index >= vis.size()) {
                     continue;
                 }
-                if (AuctionLayout.hit(rx, ry, AuctionLayout.TILE_X[col], AuctionLayout.TILE_Y[row], 69, 69)) {
+                if (AuctionLayout.hit(rx, ry, AuctionLayout.TILE_X[col], AuctionLayout.TILE_Y[row], AuctionLayout.TILE_SIZE, AuctionLayout.TILE_SIZE)) {
                     AuctionViewListing listing = vis.get(index);
                     // A claimable tile claims on click instead of opening a bid popup.
                     if (listing.canClaimItem() || listing.canClaimCoins()) {
@@ -482,9 +482,9 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
         List<AuctionViewListing> mine = visible();
 
         // Your current listings.
-        for (int i = 0; i < 6; i++) {
-            if (AuctionLayout.hit(rx, ry, AuctionLayout.LISTING_X[i], 139, 69, 69)) {
-                int slot = this.listingPage * 6 + i;
+        for (int i = 0; i < AuctionLayout.LISTING_SLOTS; i++) {
+            if (AuctionLayout.hit(rx, ry, AuctionLayout.LISTING_X[i], AuctionLayout.LISTING_Y, AuctionLayout.LISTING_SIZE, AuctionLayout.LISTING_SIZE)) {
+                int slot = this.listingPage * AuctionLayout.LISTING_SLOTS + i;
                 // The row shows six of your entries per listing page. Slot 6 is the first cell of
                 // the second page.
                 if (slot < mine.size()) {
@@ -503,8 +503,8 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
 
         // The Bag/Pokemon picker tabs.
         for (int t = 0; t < AuctionLayout.SELL_TAB_Y.length; t++) {
-            if (AuctionLayout.hit(rx, ry, 131, AuctionLayout.SELL_TAB_Y[t], 78, 32)) {
-                boolean wantPokemon = t == 1;
+            if (AuctionLayout.hit(rx, ry, AuctionLayout.SELL_TAB_X, AuctionLayout.SELL_TAB_Y[t], AuctionLayout.SELL_TAB_W, AuctionLayout.SELL_TAB_H)) {
+                boolean wantPokemon = t == AuctionLayout.SELL_TAB_POKEMON;
                 // A click on the tab that is already active does nothing and sends nothing.
                 if (wantPokemon != this.sellFromPokemon) {
                     this.sellFromPokemon = wantPokemon;
@@ -526,12 +526,12 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
                 }
                 // Drawn in inventory display order (hotbar last), so clicks map the same way.
                 int[] box = inventoryBox(hotbarLast(i));
-                if (AuctionLayout.hit(rx, ry, box[0], box[1], 36, 36)) {
+                if (AuctionLayout.hit(rx, ry, box[0], box[1], AuctionLayout.CELL, AuctionLayout.CELL)) {
                     openPokemonSellPopup(this.pokemonBox.get(index));
                     return true;
                 }
             }
-            if (AuctionLayout.hit(rx, ry, 595, 402, 75, 14)) {
+            if (AuctionLayout.hit(rx, ry, AuctionLayout.PAGE_X, AuctionLayout.PAGE_Y, AuctionLayout.PAGE_W, AuctionLayout.PAGE_H)) {
                 this.page = this.page >= maxPage() ? 0 : this.page + 1;
                 return true;
             }
@@ -544,7 +544,7 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
         }
         for (int i = 0; i < 36; i++) {
             int[] box = inventoryBox(i);
-            if (!AuctionLayout.hit(rx, ry, box[0], box[1], 36, 36)) {
+            if (!AuctionLayout.hit(rx, ry, box[0], box[1], AuctionLayout.CELL, AuctionLayout.CELL)) {
                 continue;
             }
             class_1799 stack = this.field_22787.field_1724.method_31548().method_5438(i);
@@ -571,7 +571,7 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
     // row at y=356, the rest follow INV_ROW_Y.
     private static int[] inventoryBox(int i) {
         if (i < 9) {
-            return new int[] {AuctionLayout.INV_X[i], 356};
+            return new int[] {AuctionLayout.INV_X[i], AuctionLayout.HOTBAR_Y};
         }
         // Slot 9 gives row 0, col 0 and slot 35 gives row 2, col 8. A row past the end of
         // INV_ROW_Y is clamped to the last row rather than throwing.
@@ -584,24 +584,24 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
     private boolean handlePopupClick(double mx, double my, int button, double rx, double ry) {
         // rx and ry are already relative, so these are the same 195 / 104 offsets that drawOverlay
         // and initPopupFields add. Change all three together.
-        int px = 195;
-        int py = 104;
+        int px = AuctionLayout.POPUP_X;
+        int py = AuctionLayout.POPUP_Y;
 
         // Index 0 is Cancel, index 1 is Buy Now, and index 2 is List It, Take Back or Bid,
         // depending on the popup kind.
         for (int i = 0; i < AuctionLayout.POPUP_BUTTON_X.length; i++) {
-            if (AuctionLayout.hit(rx, ry, px + AuctionLayout.POPUP_BUTTON_X[i], py + 226, 97, 35)) {
-                if (i == 0) {
+            if (AuctionLayout.hit(rx, ry, px + AuctionLayout.POPUP_BUTTON_X[i], py + AuctionLayout.POPUP_BUTTON_Y, AuctionLayout.POPUP_BUTTON_W, AuctionLayout.POPUP_BUTTON_H)) {
+                if (i == AuctionLayout.POPUP_BTN_CANCEL) {
                     closePopup();  // CANCEL
                 } else if (this.popupSelling) {
-                    if (i == 2) {
+                    if (i == AuctionLayout.POPUP_BTN_CONFIRM) {
                         confirmSell();
                     }
                 } else if (this.popupManaging) {
-                    if (i == 2) {
+                    if (i == AuctionLayout.POPUP_BTN_CONFIRM) {
                         send("delist", this.popupListingId, 0L);
                     }
-                } else if (i == 1) {
+                } else if (i == AuctionLayout.POPUP_BTN_MIDDLE) {
                     // The first press only arms Buy Now; a second one inside the window buys.
                     if (buyoutArmed()) {
                         this.buyoutArmedUntil = 0L;
@@ -624,8 +624,8 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
         if (this.popupSelling && this.popupPokemonUuid == null) {
             // These hit boxes must track the arrows drawn in drawSellPopup. The left arrow sits at
             // tx + 62 and the right at tx + 106, where tx is px + 103.
-            int qy = py + 46 + 20;
-            int qx = px + 95 + 8;
+            int qy = py + AuctionLayout.POPUP_INFOBOX_Y + 20;
+            int qx = px + AuctionLayout.POPUP_INFOBOX_X + 8;
             if (AuctionLayout.hit(rx, ry, qx + 58, qy, 16, 14)) {
                 adjustQuantity(-1);
                 return true;
@@ -638,7 +638,7 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
 
         // A click on a field focuses it and places the caret.
         for (int i = 0; i < AuctionLayout.POPUP_FIELD_Y.length; i++) {
-            if (AuctionLayout.hit(rx, ry, px + 105, py + AuctionLayout.POPUP_FIELD_Y[i], 203, 17)) {
+            if (AuctionLayout.hit(rx, ry, px + AuctionLayout.POPUP_FIELD_X, py + AuctionLayout.POPUP_FIELD_Y[i], AuctionLayout.POPUP_FIELD_W, AuctionLayout.POPUP_FIELD_H)) {
                 // Rows with no matching field get null. On the bid popup that is rows 1 and 2, and
                 // on a managing popup every row, since no fields exist there.
                 class_342 field = this.popupSelling
@@ -654,7 +654,7 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
         }
 
         // A click outside the popup closes it.
-        if (!AuctionLayout.hit(rx, ry, px, py, 330, 272)) {
+        if (!AuctionLayout.hit(rx, ry, px, py, AuctionLayout.POPUP_W, AuctionLayout.POPUP_H)) {
             closePopup();
         }
         // Every click is consumed while the popup is open.
@@ -862,7 +862,7 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
                 : BUY_TEXTURE;
         // The whole 720x480 texture is drawn at 1:1, matching the size set in the constructor.
         context.method_25290(texture, this.field_2776, this.field_2800, 0.0F, 0.0F,
-                720, 480,
+                AuctionLayout.WINDOW_W, AuctionLayout.WINDOW_H,
                 720, 480);
 
         drawRail(context, mouseX, mouseY);
@@ -878,17 +878,17 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
     }
 
     private void drawFilterBox(class_332 context, int mouseX, int mouseY) {
-        int bx = this.field_2776 + 505;
-        int by = this.field_2800 + 105;
-        boolean hovered = mouseX >= bx && mouseX < bx + 161
-                && mouseY >= by && mouseY < by + 21;
+        int bx = this.field_2776 + AuctionLayout.FILTER_X;
+        int by = this.field_2800 + AuctionLayout.FILTER_Y;
+        boolean hovered = mouseX >= bx && mouseX < bx + AuctionLayout.FILTER_W
+                && mouseY >= by && mouseY < by + AuctionLayout.FILTER_H;
         if (hovered || this.filterOpen) {
-            context.method_49601(bx, by, 161, 21, GOLD);
+            context.method_49601(bx, by, AuctionLayout.FILTER_W, AuctionLayout.FILTER_H, GOLD);
         }
         context.method_51439(this.field_22793, class_2561.method_43470(FILTERS[this.filterIndex][0]),
                 bx + 8, by + 7, this.filterIndex == 0 ? MUTED : GOLD, false);
         context.method_51439(this.field_22793, class_2561.method_43470(this.filterOpen ? "\u25B2" : "\u25BC"),
-                bx + 161 - 14, by + 7, WHITE, false);
+                bx + AuctionLayout.FILTER_W - 14, by + 7, WHITE, false);
     }
 
     private void drawRail(class_332 context, int mouseX, int mouseY) {
@@ -900,17 +900,17 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
                 new class_1799(class_1802.field_8077)
         };
         for (int i = 0; i < AuctionLayout.RAIL_Y.length; i++) {
-            int bx = this.field_2776 + 44;
+            int bx = this.field_2776 + AuctionLayout.RAIL_X;
             int by = this.field_2800 + AuctionLayout.RAIL_Y[i];
             boolean active = i == this.mode;
-            boolean hovered = mouseX >= bx && mouseX < bx + 69
-                    && mouseY >= by && mouseY < by + 41;
+            boolean hovered = mouseX >= bx && mouseX < bx + AuctionLayout.RAIL_W
+                    && mouseY >= by && mouseY < by + AuctionLayout.RAIL_H;
             if (active) {
                 // Translucent tint + gold outline for the active tab.
-                context.method_25294(bx, by, bx + 69, by + 41, 0x55FFD54A);
-                context.method_49601(bx, by, 69, 41, GOLD);
+                context.method_25294(bx, by, bx + AuctionLayout.RAIL_W, by + AuctionLayout.RAIL_H, 0x55FFD54A);
+                context.method_49601(bx, by, AuctionLayout.RAIL_W, AuctionLayout.RAIL_H, GOLD);
             } else if (hovered) {
-                context.method_49601(bx, by, 69, 41, WHITE);
+                context.method_49601(bx, by, AuctionLayout.RAIL_W, AuctionLayout.RAIL_H, WHITE);
             }
             // Icon centered in the tab at 2x.
             drawItemScaled(context, icons[i],
@@ -919,17 +919,17 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
     }
 
     private void drawFilterDropdown(class_332 context, int mouseX, int mouseY) {
-        int bx = this.field_2776 + 505;
-        int top = this.field_2800 + 105 + 21;
-        int height = FILTERS.length * 16;
-        context.method_25294(bx, top, bx + 161, top + height, 0xF20E1626);
-        context.method_49601(bx, top, 161, height, GOLD);
+        int bx = this.field_2776 + AuctionLayout.FILTER_X;
+        int top = this.field_2800 + AuctionLayout.FILTER_Y + AuctionLayout.FILTER_H;
+        int height = FILTERS.length * AuctionLayout.FILTER_ROW_H;
+        context.method_25294(bx, top, bx + AuctionLayout.FILTER_W, top + height, 0xF20E1626);
+        context.method_49601(bx, top, AuctionLayout.FILTER_W, height, GOLD);
         for (int i = 0; i < FILTERS.length; i++) {
-            int ry = top + i * 16;
-            boolean hovered = mouseX >= bx && mouseX < bx + 161
-                    && mouseY >= ry && mouseY < ry + 16;
+            int ry = top + i * AuctionLayout.FILTER_ROW_H;
+            boolean hovered = mouseX >= bx && mouseX < bx + AuctionLayout.FILTER_W
+                    && mouseY >= ry && mouseY < ry + AuctionLayout.FILTER_ROW_H;
             if (hovered) {
-                context.method_25294(bx + 1, ry, bx + 161 - 1, ry + 16, 0x552E4A72);
+                context.method_25294(bx + 1, ry, bx + AuctionLayout.FILTER_W - 1, ry + AuctionLayout.FILTER_ROW_H, 0x552E4A72);
             }
             context.method_51439(this.field_22793, class_2561.method_43470(FILTERS[i][0]), bx + 8, ry + 4,
                     i == this.filterIndex ? GOLD : hovered ? WHITE : MUTED, false);
@@ -969,14 +969,14 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
     private void drawRailTooltip(class_332 context, int mouseX, int mouseY) {
         String[] names = {"Browse Pokemon", "Browse Items", "Sell", "My Listings", "Close"};
         for (int i = 0; i < AuctionLayout.RAIL_Y.length; i++) {
-            int bx = this.field_2776 + 44;
+            int bx = this.field_2776 + AuctionLayout.RAIL_X;
             int by = this.field_2800 + AuctionLayout.RAIL_Y[i];
-            if (mouseX < bx || mouseX >= bx + 69
-                    || mouseY < by || mouseY >= by + 41) {
+            if (mouseX < bx || mouseX >= bx + AuctionLayout.RAIL_W
+                    || mouseY < by || mouseY >= by + AuctionLayout.RAIL_H) {
                 continue;
             }
             int w = this.field_22793.method_1727(names[i]) + 8;
-            int tx = bx + 69 + 4;
+            int tx = bx + AuctionLayout.RAIL_W + 4;
             // Centered on the tab, not the cursor.
             int ty = by + 20 - 6;
             context.method_25294(tx, ty, tx + w, ty + 13, 0xEE101828);
@@ -990,24 +990,24 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
     private void drawGrid(class_332 context, int mouseX, int mouseY) {
         List<AuctionViewListing> vis = visible();
         long now = System.currentTimeMillis();
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 6; col++) {
-                int index = this.page * 18 + row * 6 + col;
+        for (int row = 0; row < AuctionLayout.GRID_ROWS; row++) {
+            for (int col = 0; col < AuctionLayout.GRID_COLS; col++) {
+                int index = this.page * AuctionLayout.PAGE_SIZE + row * AuctionLayout.GRID_COLS + col;
                 if (index >= vis.size()) {
                     continue;
                 }
                 AuctionViewListing l = vis.get(index);
                 int tx = this.field_2776 + AuctionLayout.TILE_X[col];
                 int ty = this.field_2800 + AuctionLayout.TILE_Y[row];
-                boolean hovered = mouseX >= tx && mouseX < tx + 69
-                        && mouseY >= ty && mouseY < ty + 69;
+                boolean hovered = mouseX >= tx && mouseX < tx + AuctionLayout.TILE_SIZE
+                        && mouseY >= ty && mouseY < ty + AuctionLayout.TILE_SIZE;
                 if (hovered) {
-                    context.method_25294(tx, ty, tx + 69, ty + 69, 0x33FFFFFF);
+                    context.method_25294(tx, ty, tx + AuctionLayout.TILE_SIZE, ty + AuctionLayout.TILE_SIZE, 0x33FFFFFF);
                     setHover(l, now);
                 }
 
                 if (l.pokemonShiny()) {
-                    context.method_49601(tx, ty, 69, 69, GOLD);
+                    context.method_49601(tx, ty, AuctionLayout.TILE_SIZE, AuctionLayout.TILE_SIZE, GOLD);
                 }
 
                 // Pokemon get their level as the badge instead of a stack count.
@@ -1036,7 +1036,7 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
         }
 
         context.method_27534(this.field_22793, class_2561.method_43470("Page " + (this.page + 1) + "/" + (maxPage() + 1)),
-                this.field_2776 + 595 + 37, this.field_2800 + 402 + 3, GOLD);
+                this.field_2776 + AuctionLayout.PAGE_X + 37, this.field_2800 + AuctionLayout.PAGE_Y + 3, GOLD);
     }
 
     // ---------------------------------------------------------------- sell
@@ -1047,15 +1047,15 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
 
         // Your listings and anything you can still claim; slots beyond your
         // listing limit are shown locked.
-        for (int i = 0; i < 6; i++) {
-            int slot = this.listingPage * 6 + i;
+        for (int i = 0; i < AuctionLayout.LISTING_SLOTS; i++) {
+            int slot = this.listingPage * AuctionLayout.LISTING_SLOTS + i;
             int bx = this.field_2776 + AuctionLayout.LISTING_X[i];
-            int by = this.field_2800 + 139;
+            int by = this.field_2800 + AuctionLayout.LISTING_Y;
 
             // Slots past your limit are drawn locked even when empty. This check comes before the
             // size check, so a locked cell is never treated as a listing.
             if (slot >= this.listingSlots) {
-                context.method_25294(bx, by, bx + 69, by + 69, 0xAA202020);
+                context.method_25294(bx, by, bx + AuctionLayout.LISTING_SIZE, by + AuctionLayout.LISTING_SIZE, 0xAA202020);
                 drawTiny(context, "LOCKED", bx + 34, by + 34 - 4, MUTED);
                 continue;
             }
@@ -1064,10 +1064,10 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
             }
 
             AuctionViewListing l = mine.get(slot);
-            boolean hovered = mouseX >= bx && mouseX < bx + 69
-                    && mouseY >= by && mouseY < by + 69;
+            boolean hovered = mouseX >= bx && mouseX < bx + AuctionLayout.LISTING_SIZE
+                    && mouseY >= by && mouseY < by + AuctionLayout.LISTING_SIZE;
             if (hovered) {
-                context.method_25294(bx, by, bx + 69, by + 69, 0x33FFFFFF);
+                context.method_25294(bx, by, bx + AuctionLayout.LISTING_SIZE, by + AuctionLayout.LISTING_SIZE, 0x33FFFFFF);
                 setHover(l, now);
             }
             drawItemScaled(context, stackFor(l), bx + 34 - 16, by + 2, 2.0F,
@@ -1090,11 +1090,11 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
 
         // The slot pager label only shows in the bag view, and only when there are more than six
         // slots.
-        int listingPages = Math.max(1, (this.listingSlots + 6 - 1) / 6);
+        int listingPages = Math.max(1, (this.listingSlots + AuctionLayout.LISTING_SLOTS - 1) / AuctionLayout.LISTING_SLOTS);
         if (!this.sellFromPokemon && listingPages > 1) {
             context.method_27534(this.field_22793,
                     class_2561.method_43470("Slots " + (this.listingPage + 1) + "/" + listingPages),
-                    this.field_2776 + 595 + 37, this.field_2800 + 402 + 3, GOLD);
+                    this.field_2776 + AuctionLayout.PAGE_X + 37, this.field_2800 + AuctionLayout.PAGE_Y + 3, GOLD);
         }
 
         if (this.sellFromPokemon) {
@@ -1112,10 +1112,10 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
                 int[] box = inventoryBox(i);
                 int bx = this.field_2776 + box[0];
                 int by = this.field_2800 + box[1];
-                boolean hovered = mouseX >= bx && mouseX < bx + 36
-                        && mouseY >= by && mouseY < by + 36;
+                boolean hovered = mouseX >= bx && mouseX < bx + AuctionLayout.CELL
+                        && mouseY >= by && mouseY < by + AuctionLayout.CELL;
                 if (hovered) {
-                    context.method_25294(bx, by, bx + 36, by + 36, 0x44FFFFFF);
+                    context.method_25294(bx, by, bx + AuctionLayout.CELL, by + AuctionLayout.CELL, 0x44FFFFFF);
                     this.hoverStack = stack;
                 }
                 drawItemScaled(context, stack, bx + 18 - 16, by + 18 - 16, 2.0F);
@@ -1129,16 +1129,16 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
     private void drawSellTabs(class_332 context, int mouseX, int mouseY) {
         String[] names = {"BAG", "POKEMON"};
         for (int t = 0; t < AuctionLayout.SELL_TAB_Y.length; t++) {
-            int bx = this.field_2776 + 131;
+            int bx = this.field_2776 + AuctionLayout.SELL_TAB_X;
             int by = this.field_2800 + AuctionLayout.SELL_TAB_Y[t];
             // Tab 1 is POKEMON, so it is active exactly when sellFromPokemon is set.
-            boolean active = (t == 1) == this.sellFromPokemon;
-            boolean hovered = mouseX >= bx && mouseX < bx + 78
-                    && mouseY >= by && mouseY < by + 32;
+            boolean active = (t == AuctionLayout.SELL_TAB_POKEMON) == this.sellFromPokemon;
+            boolean hovered = mouseX >= bx && mouseX < bx + AuctionLayout.SELL_TAB_W
+                    && mouseY >= by && mouseY < by + AuctionLayout.SELL_TAB_H;
 
-            context.method_25294(bx, by, bx + 78, by + 32,
+            context.method_25294(bx, by, bx + AuctionLayout.SELL_TAB_W, by + AuctionLayout.SELL_TAB_H,
                     active ? 0xCC2E4A72 : 0xAA16203A);
-            context.method_49601(bx, by, 78, 32,
+            context.method_49601(bx, by, AuctionLayout.SELL_TAB_W, AuctionLayout.SELL_TAB_H,
                     active ? GOLD : hovered ? WHITE : 0xFF3E5A80);
             context.method_27534(this.field_22793, class_2561.method_43470(names[t]),
                     bx + 39, by + 16 - 4,
@@ -1165,17 +1165,17 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
             int[] box = inventoryBox(hotbarLast(i));
             int bx = this.field_2776 + box[0];
             int by = this.field_2800 + box[1];
-            boolean hovered = mouseX >= bx && mouseX < bx + 36
-                    && mouseY >= by && mouseY < by + 36;
+            boolean hovered = mouseX >= bx && mouseX < bx + AuctionLayout.CELL
+                    && mouseY >= by && mouseY < by + AuctionLayout.CELL;
             if (hovered) {
-                context.method_25294(bx, by, bx + 36, by + 36, 0x44FFFFFF);
+                context.method_25294(bx, by, bx + AuctionLayout.CELL, by + AuctionLayout.CELL, 0x44FFFFFF);
                 this.hoverLines = List.of(
                         class_2561.method_43470((e.shiny() ? "Shiny " : "") + e.speciesName()),
                         class_2561.method_43470("Level " + e.level() + "   " + e.gender()),
                         class_2561.method_43470("In your " + ("PARTY".equals(e.source()) ? "party" : "PC")));
             }
             if (e.shiny()) {
-                context.method_49601(bx, by, 36, 36, GOLD);
+                context.method_49601(bx, by, AuctionLayout.CELL, AuctionLayout.CELL, GOLD);
             }
             // A party Pokemon's level badge is green.
             boolean inParty = "PARTY".equals(e.source());
@@ -1187,13 +1187,13 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
                 class_2561.method_43470("Page " + (this.page + 1) + "/" + (maxPage() + 1)
                 + "  —  green level = in party"),
                 this.field_2776 + 360,
-                this.field_2800 + 356 + 36 + 4, MUTED);
+                this.field_2800 + AuctionLayout.HOTBAR_Y + AuctionLayout.CELL + 4, MUTED);
     }
 
     private void drawCoins(class_332 context) {
         float scale = 1.75F;
-        int cx = this.field_2776 + 254 + 123;
-        int cy = this.field_2800 + 431 + 14;
+        int cx = this.field_2776 + AuctionLayout.COIN_X + 123;
+        int cy = this.field_2800 + AuctionLayout.COIN_Y + 14;
         // The text is scaled about its centre: translate to the centre first, then scale. The -4
         // is in scaled units, which is 7 pixels on screen.
         context.method_51448().method_22903();
@@ -1219,13 +1219,13 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
         }
 
         // This dims the whole menu behind the popup.
-        context.method_25294(this.field_2776, this.field_2800, this.field_2776 + 720, this.field_2800 + 480, 0x99000000);
+        context.method_25294(this.field_2776, this.field_2800, this.field_2776 + AuctionLayout.WINDOW_W, this.field_2800 + AuctionLayout.WINDOW_H, 0x99000000);
 
-        int px = this.field_2776 + 195;
-        int py = this.field_2800 + 104;
+        int px = this.field_2776 + AuctionLayout.POPUP_X;
+        int py = this.field_2800 + AuctionLayout.POPUP_Y;
         // The popup is the 330x272 region at (191, 8) of a 720x480 sheet.
-        context.method_25290(POPUP_TEXTURE, px, py, 191.0F, 8.0F,
-                330, 272,
+        context.method_25290(POPUP_TEXTURE, px, py, AuctionLayout.POPUP_SRC_X, AuctionLayout.POPUP_SRC_Y,
+                AuctionLayout.POPUP_W, AuctionLayout.POPUP_H,
                 720, 480);
 
         if (this.popupSelling) {
@@ -1241,36 +1241,36 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
         if (!this.popupError.isEmpty()) {
             context.method_27534(this.field_22793, class_2561.method_43470(trim(this.popupError, 46)),
                     px + 165,
-                    py + 196 + 6, RED);
+                    py + AuctionLayout.POPUP_INFO_Y + 6, RED);
         }
     }
 
     private void drawSellPopup(class_332 context, int px, int py) {
-        int tx = px + 95 + 8;
+        int tx = px + AuctionLayout.POPUP_INFOBOX_X + 8;
         if (this.popupPokemonEntry != null) {
             AuctionPokemonEntry e = this.popupPokemonEntry;
             drawItemScaled(context, AuctionSprites.pokemon(e.speciesId(), e.shiny()),
-                    px + 23 + 29 - 16,
-                    py + 46 + 29 - 16, 2.0F);
+                    px + AuctionLayout.POPUP_PREVIEW_X + 29 - 16,
+                    py + AuctionLayout.POPUP_PREVIEW_Y + 29 - 16, 2.0F);
             context.method_27535(this.field_22793, class_2561.method_43470((e.shiny() ? "Shiny " : "")
-                    + trim(e.speciesName(), 20)), tx, py + 46 + 8,
+                    + trim(e.speciesName(), 20)), tx, py + AuctionLayout.POPUP_INFOBOX_Y + 8,
                     e.shiny() ? GOLD : WHITE);
             context.method_27535(this.field_22793,
                     class_2561.method_43470("Level " + e.level() + "   " + e.gender()),
-                    tx, py + 46 + 22, MUTED);
+                    tx, py + AuctionLayout.POPUP_INFOBOX_Y + 22, MUTED);
             context.method_27535(this.field_22793,
                     class_2561.method_43470("From " + e.source() + "   Tax " + this.listingTaxPercent + "%"),
-                    tx, py + 46 + 36, MUTED);
+                    tx, py + AuctionLayout.POPUP_INFOBOX_Y + 36, MUTED);
         } else {
             class_1799 stack = popupStack();
-            drawItemScaled(context, stack, px + 23 + 29 - 16,
-                    py + 46 + 29 - 16, 2.0F);
+            drawItemScaled(context, stack, px + AuctionLayout.POPUP_PREVIEW_X + 29 - 16,
+                    py + AuctionLayout.POPUP_PREVIEW_Y + 29 - 16, 2.0F);
 
             // The item name sits above the quantity stepper.
             context.method_27535(this.field_22793, class_2561.method_43470(trim(stack.method_7964().getString(), 24)),
-                    tx, py + 46 + 8, WHITE);
+                    tx, py + AuctionLayout.POPUP_INFOBOX_Y + 8, WHITE);
 
-            int qy = py + 46 + 22;
+            int qy = py + AuctionLayout.POPUP_INFOBOX_Y + 22;
             // A single item shows a fixed 1 and no arrows. The steppers still clamp it to 1.
             boolean many = stack.method_7947() > 1;
             context.method_27535(this.field_22793, class_2561.method_43470("Quantity:"), tx, qy, MUTED);
@@ -1288,7 +1288,7 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
                 context.method_27535(this.field_22793, class_2561.method_43470("1"), tx + 62, qy, MUTED);
             }
             context.method_27535(this.field_22793, class_2561.method_43470("Listing tax: " + this.listingTaxPercent + "%"),
-                    tx, py + 46 + 36, MUTED);
+                    tx, py + AuctionLayout.POPUP_INFOBOX_Y + 36, MUTED);
         }
         label(context, "Price", px, py, 0);
         label(context, "Buyout", px, py, 1);
@@ -1309,12 +1309,12 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
         if (this.popupError.isEmpty()) {
             context.method_27534(this.field_22793,
                     class_2561.method_43470("Tax " + tax + "  |  You receive " + Math.max(0L, price - tax)),
-                    px + 165, py + 196 + 6,
+                    px + 165, py + AuctionLayout.POPUP_INFO_Y + 6,
                     price > 0L ? GREEN : MUTED);
         }
-        buttonLabel(context, px, py, 0, "Cancel");
-        buttonLabel(context, px, py, 1, "");      // no Buy Now when selling
-        buttonLabel(context, px, py, 2, "List It");
+        buttonLabel(context, px, py, AuctionLayout.POPUP_BTN_CANCEL, "Cancel");
+        buttonLabel(context, px, py, AuctionLayout.POPUP_BTN_MIDDLE, "");      // no Buy Now when selling
+        buttonLabel(context, px, py, AuctionLayout.POPUP_BTN_CONFIRM, "List It");
     }
 
     private void drawBidPopup(class_332 context, int px, int py) {
@@ -1324,19 +1324,19 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
             closePopup();
             return;
         }
-        drawItemScaled(context, stackFor(l), px + 23 + 29 - 16,
-                py + 46 + 29 - 16, 2.0F);
+        drawItemScaled(context, stackFor(l), px + AuctionLayout.POPUP_PREVIEW_X + 29 - 16,
+                py + AuctionLayout.POPUP_PREVIEW_Y + 29 - 16, 2.0F);
 
-        int tx = px + 95 + 8;
+        int tx = px + AuctionLayout.POPUP_INFOBOX_X + 8;
         String title = l.isPokemon() ? (l.pokemonShiny() ? "Shiny " : "") + l.itemName() + "  Lv." + l.pokemonLevel() : l.count() + "x " + l.itemName();
-        context.method_27535(this.field_22793, class_2561.method_43470(trim(title, 26)), tx, py + 46 + 6,
+        context.method_27535(this.field_22793, class_2561.method_43470(trim(title, 26)), tx, py + AuctionLayout.POPUP_INFOBOX_Y + 6,
                 l.pokemonShiny() ? GOLD : WHITE);
         String detail = l.isPokemon()
                 ? "IV " + l.pokemonIvPercent() + "%  " + l.pokemonGender()
                 : "Seller: " + trim(l.sellerName(), 14);
-        context.method_27535(this.field_22793, class_2561.method_43470(detail), tx, py + 46 + 19, MUTED);
-        context.method_27535(this.field_22793, class_2561.method_43470("Seller: " + trim(l.sellerName(), 16)), tx, py + 46 + 32, MUTED);
-        context.method_27535(this.field_22793, class_2561.method_43470(timeLeft(l.expiresAt(), System.currentTimeMillis()) + " left"), tx, py + 46 + 45, GREEN);
+        context.method_27535(this.field_22793, class_2561.method_43470(detail), tx, py + AuctionLayout.POPUP_INFOBOX_Y + 19, MUTED);
+        context.method_27535(this.field_22793, class_2561.method_43470("Seller: " + trim(l.sellerName(), 16)), tx, py + AuctionLayout.POPUP_INFOBOX_Y + 32, MUTED);
+        context.method_27535(this.field_22793, class_2561.method_43470(timeLeft(l.expiresAt(), System.currentTimeMillis()) + " left"), tx, py + AuctionLayout.POPUP_INFOBOX_Y + 45, GREEN);
 
         label(context, "Your bid", px, py, 0);
         greyField(context, px, py, 1);
@@ -1349,21 +1349,21 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
                     ? "Min bid " + String.format("%,d", minimumBid(l)) + "   |   Usually sells for " + String.format("%,d", l.recentSoldAverage())
                     : "Min bid " + String.format("%,d", minimumBid(l)) + (l.buyoutPrice() > 0L ? "   |   Buyout " + String.format("%,d", l.buyoutPrice()) : "   |   No buyout");
             context.method_27534(this.field_22793, class_2561.method_43470(line),
-                    px + 165, py + 196 + 6, GOLD);
+                    px + 165, py + AuctionLayout.POPUP_INFO_Y + 6, GOLD);
         }
-        buttonLabel(context, px, py, 0, "Cancel");
+        buttonLabel(context, px, py, AuctionLayout.POPUP_BTN_CANCEL, "Cancel");
         // The confirm state only shows for a listing that has a buyout price.
         if (l.buyoutPrice() > 0L && buyoutArmed()) {
             // Armed: the button asks for confirmation and the status line names the price.
-            buttonLabel(context, px, py, 1, "Confirm?");
-            context.method_49601(px + AuctionLayout.POPUP_BUTTON_X[1] - 1, py + 226 - 1, 99, 37, WHITE);
+            buttonLabel(context, px, py, AuctionLayout.POPUP_BTN_MIDDLE, "Confirm?");
+            context.method_49601(px + AuctionLayout.POPUP_BUTTON_X[AuctionLayout.POPUP_BTN_MIDDLE] - 1, py + AuctionLayout.POPUP_BUTTON_Y - 1, 99, 37, WHITE);
             String confirm = "Buy for " + String.format("%,d", l.buyoutPrice()) + "?";
             context.method_27534(this.field_22793, class_2561.method_43470(confirm),
-                    px + 165, py + 196 + 6, RED);
+                    px + 165, py + AuctionLayout.POPUP_INFO_Y + 6, RED);
         } else {
-            buttonLabel(context, px, py, 1, l.buyoutPrice() > 0L ? "Buy Now" : "");
+            buttonLabel(context, px, py, AuctionLayout.POPUP_BTN_MIDDLE, l.buyoutPrice() > 0L ? "Buy Now" : "");
         }
-        buttonLabel(context, px, py, 2, "Bid");
+        buttonLabel(context, px, py, AuctionLayout.POPUP_BTN_CONFIRM, "Bid");
     }
 
     // YOUR listing. Nothing to enter here; the only action is taking it back
@@ -1375,18 +1375,18 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
             return;
         }
 
-        drawItemScaled(context, stackFor(l), px + 23 + 29 - 16,
-                py + 46 + 29 - 16, 2.0F,
+        drawItemScaled(context, stackFor(l), px + AuctionLayout.POPUP_PREVIEW_X + 29 - 16,
+                py + AuctionLayout.POPUP_PREVIEW_Y + 29 - 16, 2.0F,
                 l.isPokemon() ? String.valueOf(l.pokemonLevel()) : null, WHITE);
 
-        int tx = px + 95 + 8;
+        int tx = px + AuctionLayout.POPUP_INFOBOX_X + 8;
         String title = l.isPokemon()
                 ? (l.pokemonShiny() ? "Shiny " : "") + l.itemName() + "  Lv." + l.pokemonLevel()
                 : l.count() + "x " + l.itemName();
         context.method_27535(this.field_22793, class_2561.method_43470(trim(title, 26)), tx,
-                py + 46 + 6, l.pokemonShiny() ? GOLD : WHITE);
+                py + AuctionLayout.POPUP_INFOBOX_Y + 6, l.pokemonShiny() ? GOLD : WHITE);
         context.method_27535(this.field_22793, class_2561.method_43470("Your listing"), tx,
-                py + 46 + 19, MUTED);
+                py + AuctionLayout.POPUP_INFOBOX_Y + 19, MUTED);
 
         // Any positive top bid counts as a bid. Take Back is then greyed out.
         boolean hasBid = l.highestBid() > 0L;
@@ -1394,9 +1394,9 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
                 ? "Top bid " + String.format("%,d", l.highestBid()) + " by " + trim(l.highestBidderName(), 12)
                 : "Asking " + String.format("%,d", l.startPrice());
         context.method_27535(this.field_22793, class_2561.method_43470(status), tx,
-                py + 46 + 32, hasBid ? GREEN : GOLD);
+                py + AuctionLayout.POPUP_INFOBOX_Y + 32, hasBid ? GREEN : GOLD);
         context.method_27535(this.field_22793, class_2561.method_43470(timeLeft(l.expiresAt(), System.currentTimeMillis()) + " left"),
-                tx, py + 46 + 45, MUTED);
+                tx, py + AuctionLayout.POPUP_INFOBOX_Y + 45, MUTED);
 
         for (int i = 0; i < AuctionLayout.POPUP_FIELD_Y.length; i++) {
             greyField(context, px, py, i);
@@ -1406,13 +1406,13 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
                     class_2561.method_43470(hasBid
                             ? "Someone has bid — this can no longer be taken back"
                             : "Taking it back does not refund the listing tax"),
-                    px + 165, py + 196 + 6,
+                    px + 165, py + AuctionLayout.POPUP_INFO_Y + 6,
                     hasBid ? RED : MUTED);
         }
 
-        buttonLabel(context, px, py, 0, "Close");
-        buttonLabel(context, px, py, 1, "");      // no instant buy against yourself
-        buttonLabel(context, px, py, 2, hasBid ? "" : "Take Back");
+        buttonLabel(context, px, py, AuctionLayout.POPUP_BTN_CANCEL, "Close");
+        buttonLabel(context, px, py, AuctionLayout.POPUP_BTN_MIDDLE, "");      // no instant buy against yourself
+        buttonLabel(context, px, py, AuctionLayout.POPUP_BTN_CONFIRM, hasBid ? "" : "Take Back");
     }
 
     private class_1799 popupStack() {
@@ -1430,18 +1430,18 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
 
     // A field row with nothing to enter.
     private void greyField(class_332 context, int px, int py, int row) {
-        context.method_25294(px + 105, py + AuctionLayout.POPUP_FIELD_Y[row],
-                px + 105 + 203, py + AuctionLayout.POPUP_FIELD_Y[row] + 17, 0xAA303030);
+        context.method_25294(px + AuctionLayout.POPUP_FIELD_X, py + AuctionLayout.POPUP_FIELD_Y[row],
+                px + AuctionLayout.POPUP_FIELD_X + AuctionLayout.POPUP_FIELD_W, py + AuctionLayout.POPUP_FIELD_Y[row] + AuctionLayout.POPUP_FIELD_H, 0xAA303030);
     }
 
     // An empty label greys the button out.
     private void buttonLabel(class_332 context, int px, int py, int index, String text) {
         int bx = px + AuctionLayout.POPUP_BUTTON_X[index];
-        int by = py + 226;
+        int by = py + AuctionLayout.POPUP_BUTTON_Y;
         // A greyed-out button still has a live hit box in handlePopupClick. Only the label says it
         // is inactive.
         if (text.isEmpty()) {
-            context.method_25294(bx, by, bx + 97, by + 35, 0xAA303030);
+            context.method_25294(bx, by, bx + AuctionLayout.POPUP_BUTTON_W, by + AuctionLayout.POPUP_BUTTON_H, 0xAA303030);
             return;
         }
         context.method_27534(this.field_22793, class_2561.method_43470(text),
@@ -1489,7 +1489,7 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
         if (field == null) {
             return;
         }
-        int tx = px + 105 + 8;
+        int tx = px + AuctionLayout.POPUP_FIELD_X + 8;
         int ty = py + AuctionLayout.POPUP_FIELD_Y[row] + 5;
         String text = field.method_1882();
         // An empty but focused field shows no placeholder, so the caret stands alone.
@@ -1509,7 +1509,7 @@ public class AuctionScreen extends ScaledHandledScreen<AuctionScreenHandler> {
     // Gold outline around the focused field.
     private void drawFieldHighlight(class_332 context, int px, int py, int row, class_342 field) {
         if (field != null && field.method_25370()) {
-            context.method_49601(px + 105 - 1,
+            context.method_49601(px + AuctionLayout.POPUP_FIELD_X - 1,
                     py + AuctionLayout.POPUP_FIELD_Y[row] - 1,
                     205, 19, GOLD);
         }
