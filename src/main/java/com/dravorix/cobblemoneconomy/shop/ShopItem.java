@@ -39,8 +39,8 @@ public class ShopItem {
     public ShopItem() {}
 
     public ShopItem(String itemId, int amount, String displayName, List<String> lore, long price, Currency currency) {
-        // The default sell price is half the price, at least 1: 5 gives 2, 1 gives 1, and 0
-        // gives 0.
+        // The default sell price is half the price, at least 1 for a priced item: 5 gives 2, 1
+        // gives 1, and a free item (0) gets 0.
         this(itemId, amount, displayName, lore, price, price > 0L ? Math.max(1L, price / 2) : 0L, currency);
     }
 
