@@ -15,6 +15,7 @@ import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
 import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
+import com.cobblemon.mod.common.battles.actor.PokemonBattleActor;
 import com.cobblemon.mod.common.entity.npc.NPCBattleActor;
 import com.cobblemon.mod.common.pokemon.Species;
 
@@ -61,6 +62,9 @@ public class CobblemonRewardListener {
         boolean isPvp = StreamSupport.stream(event.getBattle().getActors().spliterator(), false)
                 .filter(actor -> actor instanceof PlayerBattleActor)
                 .count() > 1;
+        // A battle against a wild Pokémon is no trainer win.
+        boolean isWild = !isPvp && StreamSupport.stream(event.getBattle().getActors().spliterator(), false)
+                .anyMatch(actor -> actor instanceof PokemonBattleActor);
 
         // Battles against training-ground NPCs pay no rewards.
         if (isTrainingBattle(event)) {
@@ -73,6 +77,11 @@ public class CobblemonRewardListener {
             // Winners whose entity is not a server player get neither coins nor faction points.
             class_3222 player = playerActor.getEntity() instanceof class_3222 sp ? sp : null;
             if (player == null) continue;
+            // A wild win pays no coins and no faction points; it only advances BATTLE_WIN.
+            if (isWild) {
+                bingo(player, BingoTask.BATTLE_WIN, 1);
+                continue;
+            }
 
             long reward = isPvp ? config.pvpBattleWinReward : config.trainerBattleWinReward;
             UUID uuid = player.method_5667();

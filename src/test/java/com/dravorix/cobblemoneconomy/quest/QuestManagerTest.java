@@ -68,11 +68,11 @@ class QuestManagerTest {
     private static void journey() {
         run("Ola /quests reload", "kill Quin");
         assertTrue(run("catch Quin pidgey").contains("[Quin] ✔ Quest complete: Catch"));
-        run("win Quin wild pidgey");
-        assertTrue(run("win Quin wild pidgey").contains("[Quin] ✔ Quest complete: Battle"));
+        run("win Quin npc trainer");
+        assertTrue(run("win Quin npc trainer").contains("[Quin] ✔ Quest complete: Battle"));
         ServerPlayNetworking.receive(Host.server.method_3760().method_14566("Quin"), new BuyItemC2SPayload("pokeballs", 1, 1, false));
         assertEquals("[Quin] ◈ Earn", run("Quin /quests list").get(0));
-        assertTrue(run("win Quin wild pidgey").contains("[Quin] ✔ Quest complete: Earn"));
+        assertTrue(run("win Quin npc trainer").contains("[Quin] ✔ Quest complete: Earn"));
 
         List<String> tier = run("tick 1200");
         assertTrue(tier.containsAll(List.of("[Quin] ✔ Quest complete: Play", "[Quin] ★ Basics complete!",

@@ -64,7 +64,7 @@ class RaidTest {
         assertTrue(out.contains("[Rb] Raid cleared! +400 coins, +2 gems, +3 balls. A wild Snorlax appeared — catch it before it flees!"));
         assertTrue(out.contains("[broadcast] 🏆 Ra was the raid MVP (200 damage) and earned a bonus 1x Master Ball!"), out.toString());
         assertEquals(List.of("[Rb bossbar] Raid cleared! Catch your reward! [0%]"), TestHost.run("bossbar Rb"));
-        assertEquals(List.of("[Ra] PokeCoins: 550  |  PokeGems: 2"), TestHost.run("Ra /balance"));
+        assertEquals(List.of("[Ra] PokeCoins: 450  |  PokeGems: 2"), TestHost.run("Ra /balance"));
         class_3222 rb = Host.server.method_3760().method_14566("Rb");
         int balls = 0;
         for (class_1799 s : rb.method_31548().field_7547) {
