@@ -125,6 +125,9 @@ public class FactionSpoils {
             }
             paid.add(m[1]);
         }
+        // When nobody cleared the bar, a row under the nil UUID still marks the week settled, so
+        // a restart pays no crests twice and doesn't announce the win again.
+        if (paid.isEmpty()) CobblemonEconomy.economy().grantSpoils(week, new UUID(0L, 0L), winner.id(), 0);
 
         payConferenceCrests(server, lastWeek, cfg);
         announce(server, winner, paid, missed, threshold, cfg);
